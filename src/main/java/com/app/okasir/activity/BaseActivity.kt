@@ -27,6 +27,7 @@ import androidx.navigation.ui.setupWithNavController
 import com.app.okasir.R
 import com.app.okasir.db.getDb
 import com.app.okasir.fragment.ProfilFragment
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.model.Transaksi
@@ -182,7 +183,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
                     .placeholder(R.drawable.ic_person_circle)
                     .error(R.drawable.ic_person_circle)
             Glide.with(this)
-                    .load("https://app.pos-vendor.example/resources/back/upload_/profil_pegawai/$logo")
+                    .load(Server.URL + "resources/back/upload_/profil_pegawai/$logo")
                     .apply(options)
                     .into(imgProfil)
 
@@ -193,7 +194,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
                     .placeholder(R.drawable.ic_profile)
                     .error(R.drawable.ic_profile)
             Glide.with(this)
-                    .load("https://app.pos-vendor.example/resources/back/upload_/server_app/$logo")
+                    .load(Server.URL + "resources/back/upload_/server_app/$logo")
                     .apply(options)
                     .into(imgProfil)
         }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.adapter.CheckoutAdapter
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.RupiahHelper
 import com.app.okasir.utils.disable
@@ -234,7 +235,7 @@ class CheckoutActivity : AppCompatActivity() {
 
         // If the image fails to load, the launcher icon is shown. fit() scales the image to the
         // view's size.
-        Picasso.get().load("https://images.example/resources/back/upload_/produk/" + data.foto)
+        Picasso.get().load(Server.URL + "resources/back/upload_/produk/" + data.foto)
             .error(R.mipmap.ic_launcher).fit().into(img_barang)
 
         jumblex.addTextChangedListener(object : TextWatcher {

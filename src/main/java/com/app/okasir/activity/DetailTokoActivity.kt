@@ -120,7 +120,7 @@ class DetailTokoActivity : AppCompatActivity(), ViewToko {
     data?.let { presenter?.editToko(it) }
   }
 
-  override fun HasilnyaPusat(msg: String, data: MutableList<Pemilik>?) {
+  override fun HasilnyaPusat(msg: String, data: List<Pemilik>?) {
     if (msg == "sukses") {
       // Only the first Pemilik is shown; a non-null empty list throws on get(0).
       findViewById<TextInputEditText>(R.id.detail_toko_nama).setText(data?.get(0)?.nama_usaha)

@@ -686,7 +686,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
     /**
      * Only the detail callback matters here.
      */
-    override fun Hasilnya(msg: String, data: MutableList<HistoryTransaksi>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor: String) {
+    override fun Hasilnya(msg: String, data: List<HistoryTransaksi>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor: String) {
         //nothing
     }
 }

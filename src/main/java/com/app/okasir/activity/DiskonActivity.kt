@@ -81,7 +81,7 @@ class DiskonActivity : AppCompatActivity(), ViewDiskon {
   }
 
 
-  override fun Hasilnya(msg: String, data: MutableList<Diskon>?) {
+  override fun Hasilnya(msg: String, data: List<Diskon>?) {
     if (msg == "sukses") {
       val layout = findViewById<LinearLayout>(R.id.layout_diskon)
       layout.visibility = View.VISIBLE

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.app.okasir.R
 import com.app.okasir.db.db
+import com.app.okasir.init.Server
 import com.app.okasir.model.Barang
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Satuan
@@ -311,7 +312,7 @@ class EditBarang : AppCompatActivity(), ViewBarang {
                     .placeholder(R.drawable.item_trans_def)
                     .error(R.drawable.item_trans_def)
             Glide.with(this)
-                    .load("http://app.shop.example/resources/back/upload_/produk/" + foto)
+                    .load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(requestOptions)
                     .into(edit_barang_img)
         }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.app.okasir.R
 import com.app.okasir.db.getDb
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Pegawai
 import com.app.okasir.presenter.PresenterPegawai
@@ -191,7 +192,7 @@ class EditKaryawan : AppCompatActivity(),
         }
     }
 
-    override fun Hasilnya(msg: String, data: MutableList<Pegawai?>?) {
+    override fun Hasilnya(msg: String, data: List<Pegawai>?) {
         // Only the exact message "sukses" counts as saved; anything else keeps the form open with
         // the entered data.
         if (msg == "sukses"){
@@ -247,7 +248,7 @@ class EditKaryawan : AppCompatActivity(),
             .error(R.drawable.ic_person_circle)
 
         Glide.with(this)
-            .load("http://app.shop.example/resources/back/upload_/profil_pegawai/$foto")
+            .load(Server.URL + "resources/back/upload_/profil_pegawai/$foto")
             .apply(options)
             .into(edit_karyawan_img)
 

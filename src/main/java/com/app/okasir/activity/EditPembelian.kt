@@ -107,7 +107,7 @@ class EditPembelian : AppCompatActivity(), ViewPembelian {
         // are sent as empty strings.
         pembelian = Pembelian()
         pembelian?.idClient = idClient
-        pembelian?.no_invoice = findViewById<TextInputEditText>(R.id.edit_pembelian_invoice).text.toString()
+        pembelian?.No_invoice = findViewById<TextInputEditText>(R.id.edit_pembelian_invoice).text.toString()
         pembelian?.catatan = ""
         pembelian?.id_produk = idBarang
         pembelian?.id_supplier = idSuplierBaru
@@ -138,7 +138,7 @@ class EditPembelian : AppCompatActivity(), ViewPembelian {
     }
 
     override fun Hasilnya(msg: String,
-                          data: MutableList<HistoryPembelian>?,
+                          data: List<HistoryPembelian>?,
                           pengeluaran: String?,
                           jumlahTransaksi: String?) {
         // Only the exact message "sukses" counts as success. Any other message is treated as a

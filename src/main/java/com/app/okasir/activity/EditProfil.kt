@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.app.okasir.R
 import com.app.okasir.db.getDb
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Pegawai
 import com.app.okasir.model.Pemilik
@@ -162,11 +163,11 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         if (db_profil.get(0).status=="Pemilik"){
             // AMBIL DATA PEMILIK
             presenter = PresenterProfil(this,this)
-            presenter?.getProfilPemilik(idClient = db_profil.get(0).id_client)
+            presenter?.getProfilPemilik(id = db_profil.get(0).id_client)
         }else{
             // AMBIL DATA PEGAWAI
             presenter = PresenterProfil(this,this)
-            presenter?.getProfilPegawai(idPegawai = db_profil.get(0).idUser,idCLient = db_profil.get(0).id_client)
+            presenter?.getProfilPegawai(id = db_profil.get(0).idUser,id_client = db_profil.get(0).id_client)
         }
     }
 
@@ -217,7 +218,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
     }
 
     // TAMPILKAN VIEW
-    private fun initViewPemilik(data:MutableList<Pemilik>?){
+    private fun initViewPemilik(data:List<Pemilik>?){
         findViewById<TextInputEditText>(R.id.edit_profil_nama).setText(data?.get(0)?.nama)
         findViewById<TextInputEditText>(R.id.edit_profil_alamat).setText(data?.get(0)?.alamat)
         findViewById<TextInputEditText>(R.id.edit_profil_email).setText(data?.get(0)?.email)
@@ -228,7 +229,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         // loading and also on error.
         var gambar = db_profil.get(0).logo
         Glide.with(this)
-            .load("https://pos-app.example/resources/back/upload_/server_app/"+gambar)
+            .load(Server.URL + "resources/back/upload_/server_app/"+gambar)
             .apply(
                 RequestOptions()
                     .placeholder(R.drawable.ic_person_circle)
@@ -239,7 +240,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         findViewById<ProgressBar>(R.id.edit_profil_pgBar).visibility = View.GONE
     }
 
-    private fun initViewPegawai(data:MutableList<Pegawai>?){
+    private fun initViewPegawai(data:List<Pegawai>?){
         findViewById<TextInputEditText>(R.id.edit_profil_nama).setText(data?.get(0)?.namaLengkap)
         findViewById<TextInputEditText>(R.id.edit_profil_alamat).setText(data?.get(0)?.alamat)
         findViewById<TextInputEditText>(R.id.edit_profil_email).setText(data?.get(0)?.email)
@@ -247,7 +248,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         findViewById<TextInputEditText>(R.id.edit_profil_username).setText(data?.get(0)?.username)
         var gambar = db_profil.get(0).logo
         Glide.with(this)
-            .load("https://pos-app.example/resources/back/upload_/profil_pegawai/"+gambar)
+            .load(Server.URL + "resources/back/upload_/profil_pegawai/"+gambar)
             .apply(
                 RequestOptions()
                     .placeholder(R.drawable.ic_person_circle)
@@ -259,7 +260,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
     }
 
     // INTERFACE VIEWPROFIL
-    override fun HasilnyaPemilik(msg: String, data: MutableList<Pemilik>?) {
+    override fun HasilnyaPemilik(msg: String, data: List<Pemilik>?) {
         // Any message other than "sukses" counts as failure, and the form stays hidden behind the
         // progress bar.
         if (msg=="sukses"){
@@ -284,7 +285,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         }
     }
 
-    override fun HasilnyaPegawai(msg: String, data: MutableList<Pegawai>?) {
+    override fun HasilnyaPegawai(msg: String, data: List<Pegawai>?) {
         if (msg=="sukses"){
             initViewPegawai(data)
         }else{

@@ -104,7 +104,7 @@ class EditSatuan : AppCompatActivity(), ViewSatuan {
         satuan?.let { presenter?.updateSatuan(it) }
     }
 
-    override fun Hasilnya(msg: String, data: MutableList<Satuan>?) {
+    override fun Hasilnya(msg: String, data: List<Satuan>?) {
         // Only the exact message "sukses" counts as success.
         if (msg == "sukses") {
             Toast.makeText(this, "Berhasil Menyimpan", Toast.LENGTH_SHORT).show()

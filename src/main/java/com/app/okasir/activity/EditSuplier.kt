@@ -94,7 +94,7 @@ class EditSuplier : AppCompatActivity(), ViewSuplier {
             db_profil.addAll(user)
         }
         // Only the first profile row is used, even if the table holds several.
-        idCLient=db_profil[0].getId_client()
+        idCLient=db_profil[0].id_client
     }
 
     private fun addData(){
@@ -140,7 +140,7 @@ class EditSuplier : AppCompatActivity(), ViewSuplier {
      * Only "sukses" counts as success. Any other message hides the bar and keeps the screen open,
      * so the user can retry.
      */
-    override fun Hasilnya(msg: String, data: MutableList<Suplier>?) {
+    override fun Hasilnya(msg: String, data: List<Suplier>?) {
         if (msg=="sukses"){
             Toast.makeText(this,"Berhasil Menyimpan",Toast.LENGTH_SHORT).show()
             finish()

@@ -64,14 +64,14 @@ class HistoryMembership : AppCompatActivity(),ViewBilling {
     private fun initView(){
             recyclerView=findViewById(R.id.rv_riwayat_member)
             presenter=PresenterBilling(this,this)
-            presenter!!.tampilAllBilling(db_profil[0].getId_client())
+            presenter!!.tampilAllBilling(db_profil[0].id_client)
     }
 
     /**
      * "kosong" means no history: only the bar is hidden, with no toast. Any message besides
      * "sukses" and "kosong" shows the failure toast.
      */
-    override fun Hasilnya(msg: String, data: MutableList<Billing>?) {
+    override fun Hasilnya(msg: String, data: List<Billing>?) {
         when(msg){
             "sukses" ->{
                 // With "sukses", data is asserted to be non-null. An empty list hides the data

@@ -119,7 +119,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
 
     }
 
-    override fun Hasilnya(msg: String, data: MutableList<HistoryBarang>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor : String) {
+    override fun Hasilnya(msg: String, data: List<HistoryBarang>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor : String) {
         if (msg == "sukses" && data != null){
 
             val layout : LinearLayout = findViewById(R.id.layout_laporan_transaksi)
@@ -208,7 +208,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
      * Branch list callback. Branches are appended after the two fixed entries, keeping names and
      * ids aligned.
      */
-    override fun Hasilnya(msg: String, data: MutableList<Cabang>?) {
+    override fun Hasilnya(msg: String, data: List<Cabang>?) {
         val spinner: Spinner = findViewById(R.id.spinner)
         spinner.onItemSelectedListener = this
 
@@ -255,7 +255,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
 
     }
 
-    override fun HasilnyaDetail(msg: String, data: MutableList<HistoryBarangDetail>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor : String, jumlahBarang : String) {
+    override fun HasilnyaDetail(msg: String, data: List<HistoryBarangDetail>?, jumlahTransaksi: String, pendapatan: String, penjualanKotor : String, jumlahBarang : String) {
 
     }
 

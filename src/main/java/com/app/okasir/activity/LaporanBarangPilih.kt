@@ -77,7 +77,7 @@ class LaporanBarangPilih : AppCompatActivity(), ViewBarang {
 
     }
 
-    override fun Hasilnya(msg: String, data: MutableList<Barang>?) {
+    override fun Hasilnya(msg: String, data: List<Barang>?) {
         if (msg == "sukses") {
             val relative = findViewById<RelativeLayout>(R.id.barang_layout)
             relative.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class LaporanBarangPilih : AppCompatActivity(), ViewBarang {
         }
     }
 
-    override fun Satuan(msg: String, data: MutableList<Satuan>?) {
+    override fun Satuan(msg: String, data: List<Satuan>?) {
 
     }
 

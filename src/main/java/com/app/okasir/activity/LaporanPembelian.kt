@@ -82,7 +82,7 @@ class LaporanPembelian : AppCompatActivity(), ViewPembelian {
 
     override fun Hasilnya(
         msg: String,
-        data: MutableList<HistoryPembelian>?,
+        data: List<HistoryPembelian>?,
         pengeluaran: String?,
         jumlahTransaksi: String?
     ) {

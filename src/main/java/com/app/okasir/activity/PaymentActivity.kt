@@ -110,7 +110,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
                     "${diskonId}",
                     nota,
                     BaseActivity.db_profil[0].idCabang!!,
-                    cartTotHarga
+                    cartTotHarga.toLong()
                 )
 
                 val syncTask = CoroutineScope(Dispatchers.Main).async {

@@ -112,7 +112,7 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
         // Closing marks the transaction finished, empties the shared cart and releases the
         // Bluetooth connection. onBackPressed does the same.
         btn_transaksi_ulang.setOnClickListener {
-            TransaksiFragmentBaru.setStatusTransaksi("selesai")
+            TransaksiFragmentBaru.statusTransaksi = "selesai"
             BaseActivity.dbcart.clear()
             mService?.stop()
             finish()
@@ -449,7 +449,7 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        TransaksiFragmentBaru.setStatusTransaksi("selesai")
+        TransaksiFragmentBaru.statusTransaksi = "selesai"
         BaseActivity.dbcart.clear()
         mService?.stop()
         finish()

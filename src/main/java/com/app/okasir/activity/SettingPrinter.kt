@@ -46,7 +46,7 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
     var RC_BLUETOOTH = 0
         private set
     private var mService: BluetoothService? = null
-    private val TAG = MainActivity::class.java.simpleName
+    private val TAG = BaseActivity::class.java.simpleName
     val RC_CONNECT_DEVICE = 1
     val RC_ENABLE_BLUETOOTH = 2
     private var printer: String? = null

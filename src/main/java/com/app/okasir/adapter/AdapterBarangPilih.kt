@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
 import com.app.okasir.activity.LaporanBarangDetail
+import com.app.okasir.init.Server
 import com.app.okasir.model.Barang
 import com.app.okasir.utils.RupiahHelper
 import com.bumptech.glide.Glide
@@ -38,7 +39,7 @@ class AdapterBarangPilih(var mContext: Context?, var barang : List<Barang>?) :
         holder.bindHero(barang?.get(position), mContext)
     }
 
-    class MyHolder(itemView : View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MyHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
         var bNamaBarang: TextView? = itemView.findViewById(R.id.barang_item_nama_barang)
         var bHarga: TextView? = itemView.findViewById(R.id.barang_item_harga_barang)
         var bStok: TextView? = itemView.findViewById(R.id.barang_item_stok_barang)
@@ -58,7 +59,7 @@ class AdapterBarangPilih(var mContext: Context?, var barang : List<Barang>?) :
                 .placeholder(R.drawable.item_trans_def) //load screen
                 .error(R.drawable.item_trans_def) //error loading image or image not exist
             Glide.with(mContext!!)
-                .load("http://app.store.example/resources/back/upload_/produk/"+get?.foto)
+                .load(Server.URL + "resources/back/upload_/produk/"+get?.foto)
                 .apply(options)
                 .into(bFoto!!)
 

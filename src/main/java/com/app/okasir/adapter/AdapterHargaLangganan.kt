@@ -72,7 +72,7 @@ class AdapterHargaLangganan(var mContext: Context?, var langganan : List<HargaLa
     }
 
 
-    class MyHolder(itemView : View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MyHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
         var lNamaPket: TextView? = itemView.findViewById(R.id.l_paket)
         var lHarga: TextView? = itemView.findViewById(R.id.l_harga)
         var lRadio: RadioButton? = itemView.findViewById(R.id.l_radio_paket)

@@ -16,6 +16,7 @@ import com.app.okasir.R
 import com.app.okasir.activity.EditBarang
 import com.app.okasir.activity.EditPembelian
 import com.app.okasir.activity.EditStok
+import com.app.okasir.init.Server
 import com.app.okasir.model.Barang
 import com.app.okasir.utils.RupiahHelper
 import com.bumptech.glide.Glide
@@ -87,7 +88,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
             // The image path is built from the file name in foto, so a null foto puts the text
             // "null" into the path.
             val builder: RequestBuilder<Drawable> =
-                Glide.with(mContext!!).load("https://app.pos-store.example/resources/back/upload_/produk/${barang?.foto}")
+                Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/${barang?.foto}")
                     .apply(options)
 
             builder.into(bFoto!!)

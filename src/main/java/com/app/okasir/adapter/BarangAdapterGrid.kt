@@ -17,6 +17,7 @@ import com.app.okasir.R
 import com.app.okasir.activity.EditBarang
 import com.app.okasir.activity.EditPembelian
 import com.app.okasir.activity.EditStok
+import com.app.okasir.init.Server
 import com.app.okasir.model.Barang
 import com.app.okasir.utils.RupiahHelper
 import com.bumptech.glide.Glide
@@ -69,7 +70,7 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
             // into the path as the text "null", and a failed load shows the same logo as the
             // placeholder.
             Glide.with(mContext!!)
-                .load("https://app.pos.example/resources/back/upload_/produk/${get?.foto}")
+                .load(Server.URL + "resources/back/upload_/produk/${get?.foto}")
                 .apply(RequestOptions().placeholder(R.drawable.okasirlogox).error(R.drawable.okasirlogox))
                 .into(bFoto!!)
 

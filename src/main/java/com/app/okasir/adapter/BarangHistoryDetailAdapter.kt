@@ -25,7 +25,7 @@ class BarangHistoryDetailAdapter(context: Context?, data: List<HistoryBarangDeta
      * Fails at construction when itemView is null. The view fields stay null if the inflated
      * layout lacks those ids.
      */
-    class MyHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var hNama: TextView? = itemView.findViewById(R.id.history_nama_barang)
         var hTotal: TextView? = itemView.findViewById(R.id.history_jumlah)
         var hNota: TextView? = itemView.findViewById(R.id.history_nomor_nota)

@@ -67,7 +67,7 @@ class CabangAdapter(context: Context?, data: List<Cabang>?) :
 
         })
     }
-    class MyHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var cNama: TextView? = itemView.findViewById(R.id.cabang_item_nama)
         var cCatatan: TextView? = itemView.findViewById(R.id.cabang_item)
         var cImg: ImageView? = itemView.findViewById(R.id.cabang_item_img)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.RupiahHelper
 import com.squareup.picasso.Picasso
@@ -41,7 +42,7 @@ class CheckoutAdapter(
                 // Photo URL is the upload base plus data.foto. A failed load shows the launcher
                 // icon. fit() waits for the view to be measured.
                 Picasso.get()
-                    .load(("https://app.example/resources/back/upload_/produk/" + data.foto))
+                    .load((Server.URL + "resources/back/upload_/produk/" + data.foto))
                     .error(R.mipmap.ic_launcher)
                     .fit()
                     .into(this.tGambar)

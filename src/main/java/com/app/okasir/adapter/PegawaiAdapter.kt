@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.activity.EditKaryawan
+import com.app.okasir.init.Server
 import com.app.okasir.model.Pegawai
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -47,7 +48,7 @@ class PegawaiAdapter(context: Context?, data: List<Pegawai>?) : RecyclerView.Ada
         val reqOption  = RequestOptions()
             .placeholder(R.drawable.ic_users)
             .error(R.drawable.ic_users)
-        Glide.with(mContext!!).load("http://192.168.1.90/startup/okasir/resources/back/upload_/server_app/"+pegawai?.get(holder.adapterPosition)?.foto).apply(reqOption).into(holder.kImg!!)
+        Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/server_app/"+pegawai?.get(holder.adapterPosition)?.foto).apply(reqOption).into(holder.kImg!!)
         holder.kLayout?.setOnClickListener {
             val intent = Intent(mContext, EditKaryawan::class.java)
             intent.putExtra("namaLengkap", pegawai?.get(position)?.namaLengkap)

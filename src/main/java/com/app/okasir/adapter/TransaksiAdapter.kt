@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
 import com.app.okasir.activity.BaseActivity
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.addData
 import com.app.okasir.utils.inVisible
@@ -88,7 +89,7 @@ class TransaksiAdapter(
                 // mContext must be set before binding because the !! throws on null. The image URL
                 // is the product path plus foto, and the logo drawable is shown while loading and
                 // on failure.
-                Glide.with(mContext!!).load("https://shop.example/resources/back/upload_/produk/" + foto)
+                Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(options).into(tvGambar)
 
                 // The count badge reflects this item's quantity already in BaseActivity.dbcart,
@@ -128,7 +129,7 @@ class TransaksiAdapter(
                 val options = RequestOptions()
                     .placeholder(R.drawable.okasirlogox)
                     .error(R.drawable.okasirlogox)
-                Glide.with(mContext!!).load("https://shop.example/resources/back/upload_/produk/" + foto)
+                Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(options).into(tvGambarGrid)
 
                 // Unlike list mode, the callback runs whatever addData returned, and no count

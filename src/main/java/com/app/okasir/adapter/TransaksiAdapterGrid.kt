@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.addData
 import com.app.okasir.utils.RupiahHelper
@@ -61,7 +62,7 @@ class TransaksiAdapterGrid(
                     .placeholder(R.drawable.okasirlogox)
                     .error(R.drawable.okasirlogox)
                 // mContext must be non-null before binding, or the !! throws.
-                Glide.with(mContext!!).load("https://shop.example/resources/back/upload_/produk/" + foto)
+                Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(options).into(tvGambarGrid)
 
                 // Every tap calls addData and then the callback, even when addData could not add

@@ -98,7 +98,7 @@ class BarangFragment : Fragment(), ViewBarang {
      * Handles the presenter result. "sukses" requires non-null data, "invalid" asks the user to
      * log in again, and any other message reports a load failure.
      */
-    override fun Hasilnya(msg: String, data: MutableList<Barang>?) {
+    override fun Hasilnya(msg: String, data: List<Barang>?) {
         if (msg == "sukses") {
             requireView().findViewById<MaterialFancyButton>(R.id.barang_add_btn).visibility =
                 View.VISIBLE
@@ -231,7 +231,7 @@ class BarangFragment : Fragment(), ViewBarang {
         }
     }
 
-    override fun Satuan(msg: String, data: MutableList<Satuan>?) {
+    override fun Satuan(msg: String, data: List<Satuan>?) {
 
     }
 

@@ -90,7 +90,7 @@ class HistoryFragment : Fragment(), ViewTransHistory {
 
     override fun Hasilnya(
         msg: String,
-        data: MutableList<HistoryTransaksi>?,
+        data: List<HistoryTransaksi>?,
         jumlahTransaksi: String,
         pendapatan: String,
         penjualanKotor: String
@@ -138,7 +138,7 @@ class HistoryFragment : Fragment(), ViewTransHistory {
         }
     }
 
-    override fun HasilnyaDetail(msg: String, data: MutableList<DetailHistory>?) {
+    override fun HasilnyaDetail(msg: String, data: List<DetailHistory>?) {
 
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.app.okasir.R
 import com.app.okasir.activity.LanggananActivity
+import com.app.okasir.db.db
 import com.app.okasir.db.getDb
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.DB_Profile

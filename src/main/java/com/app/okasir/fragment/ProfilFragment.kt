@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.app.okasir.R
 import com.app.okasir.activity.EditProfil
 import com.app.okasir.db.getDb
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -63,9 +64,9 @@ class ProfilFragment : Fragment() {
         // The image folder depends on status: "Pemilik" uses one path, every other status uses the
         // employee path.
         var if_status = if (db_profil[0].status == "Pemilik") {
-            "https://app.shop.example/resources/back/upload_/server_app/"
+            Server.URL + "resources/back/upload_/server_app/"
         } else {
-            "https://app.shop.example/resources/back/upload_/profil_pegawai/"
+            Server.URL + "resources/back/upload_/profil_pegawai/"
         }
         // For "Pemilik" the position row is hidden; other statuses keep it.
         if (db_profil[0].status == "Pemilik") {

@@ -33,6 +33,7 @@ import com.app.okasir.activity.PelangganActivity
 import com.app.okasir.adapter.CheckoutAdapter
 import com.app.okasir.adapter.TransaksiAdapter
 import com.app.okasir.db.simpanPesanan
+import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.RupiahHelper
 import com.app.okasir.utils.cartSize
@@ -447,7 +448,7 @@ class TransaksiFragmentBaru : Fragment() {
         tvHarga.setText(item.hargaJual?.let { RupiahHelper.rupiahBig(it.toBigInteger()) })
         tvStok.setText(item.totalStok.toString())
         Picasso.get()
-            .load("https://app.pos.example/resources/back/upload_/produk/"+item.foto.toString())
+            .load(Server.URL + "resources/back/upload_/produk/"+item.foto.toString())
             .error(R.mipmap.ic_launcher)
             .fit()
             .into(tvImg)

@@ -109,7 +109,7 @@ class UpgradeFragment : Fragment() {
                                 view!!.findViewById(R.id.member_text) as TextView
                             member_text.text = "Member Premium"
 
-                            val tanggal = response.body()!!.dataAccount[0].tanggalExp
+                            val tanggal = response.body()!!.dataAccount!![0].tanggalExp
                             // Turns the server's yyyy-MM-dd string into day, full Indonesian month
                             // name and year for display.
                             val parse = SimpleDateFormat("yyyy-MM-dd").parse(tanggal)

@@ -189,18 +189,18 @@ interface ApiService {
         @Field("total[]") subtotal: ArrayList<Long>,
         @Field("harga_satuan[]") hargaSatuan: ArrayList<Long>,
         @Field("harga_beli[]") hargaBeli: ArrayList<Long>,
-        @Field("nomor_nota") nota: String,
+        @Field("nomor_nota") nota: String?,
         @Field("jumlah_barang") jumlahBarang: Int,
-        @Field("id_pelanggan") pelanggan: String,
+        @Field("id_pelanggan") pelanggan: String?,
         @Field("grand_total") grandTotal: Int,
         @Field("bayar") bayar: Long?,
-        @Field("jenis_pembayaran") jenisBayar: String,
-        @Field("keterangan_lain") ket: String,
-        @Field("id_client") idClient: String,
-        @Field("id_user") idUser: String,
-        @Field("status") status: String,
-        @Field("id_diskon") idDiskon: String,
-        @Field("id_cabang") idCabang: String,
+        @Field("jenis_pembayaran") jenisBayar: String?,
+        @Field("keterangan_lain") ket: String?,
+        @Field("id_client") idClient: String?,
+        @Field("id_user") idUser: String?,
+        @Field("status") status: String?,
+        @Field("id_diskon") idDiskon: String?,
+        @Field("id_cabang") idCabang: String?,
     ): Response<ResponseData>
 
     /**
@@ -251,7 +251,7 @@ interface ApiService {
     suspend fun get_trans_items(
         @Query("id_client") id: String,
         @Query("status") status: String,
-        @Query("cabang") cabang: String,
+        @Query("cabang") cabang: String?,
         @Query("key") key: String,
     ): Response<ResponseData>
 

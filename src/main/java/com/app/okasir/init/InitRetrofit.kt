@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class InitRetrofit {
-    private val BASE_URL = "https://app.shop-backend.example/v1/"
+    private val BASE_URL = Server.URL + "v1/"
 
     /**
      * Each call builds a new Retrofit and a new OkHttpClient with its own connection pool, so

@@ -35,7 +35,7 @@ class PresenterCabang(
         val service = initRetrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val resp: Response<ResponseData?> = service.get_allCabang( id_client)
+                val resp: Response<ResponseData> = service.get_allCabang( id_client)
                 // Toasts and view callbacks run on the main thread, so the result is handled there
                 // after the IO call.
                 withContext(Dispatchers.Main) {
@@ -75,7 +75,7 @@ class PresenterCabang(
         val service = initRetrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val resp: Response<ResponseData?> = service.update_cabang(
+                val resp: Response<ResponseData> = service.update_cabang(
                     cabangs
                 )
                 Log.d("demo_presentercabang",cabangs.cabang.toString() )
@@ -110,7 +110,7 @@ class PresenterCabang(
         val service = initRetrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val resp: Response<ResponseData?> = service.insert_cabang(
+                val resp: Response<ResponseData> = service.insert_cabang(
                     cabang
                 )
                 withContext(Dispatchers.Main) {

@@ -35,7 +35,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                     // Hasilnya call.
                     if (initd.isSuccessful) {
                         val msg: String? = initd.body()?.msg
-                        val dataParsing: List<Satuan?>? = initd.body()?.dataAllSatuan
+                        val dataParsing: List<Satuan>? = initd.body()?.dataAllSatuan
 
                         Log.d("aqil satuan", "hoho")
 

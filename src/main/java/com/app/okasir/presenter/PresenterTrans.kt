@@ -118,8 +118,8 @@ class PresenterTrans(var presenterView: ViewTrans?, val mContext : Context?){
             try {
                 // data.size is sent as the item count and matches the length of each list.
                 val response : Response<ResponseData> =
-                    retrofit.postTrans(id_prd, quantity, jml_hrg, hrg_jual,
-                        hrg_beli, nota, data.size, pelanggan, total, bayar,
+                    retrofit.postTrans(ArrayList(id_prd), ArrayList(quantity), ArrayList(jml_hrg), ArrayList(hrg_jual),
+                        ArrayList(hrg_beli), nota, data.size, pelanggan, total, bayar,
                         jenisBayar, keterangan, idClient, idUser, status, idDiskon, idCabang
                     )
 

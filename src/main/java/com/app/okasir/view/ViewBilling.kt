@@ -8,5 +8,5 @@ import java.text.ParseException
  */
 interface ViewBilling {
     @Throws(ParseException::class)
-    fun Hasilnya(msg:String,data:List<Billing>)
+    fun Hasilnya(msg:String,data:List<Billing>?)
 }

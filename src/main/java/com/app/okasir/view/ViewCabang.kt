@@ -6,5 +6,5 @@ import com.app.okasir.model.Cabang
  * Callback with a message and Cabang list.
  */
 interface ViewCabang {
-    fun Hasilnya(msg:String,data:List<Cabang>)
+    fun Hasilnya(msg:String,data:List<Cabang>?)
 }

@@ -6,5 +6,5 @@ import com.app.okasir.model.Diskon
  * Callback with a message and Diskon list.
  */
 interface ViewDiskon {
-    fun Hasilnya(msg:String,data:List<Diskon>)
+    fun Hasilnya(msg:String,data:List<Diskon>?)
 }

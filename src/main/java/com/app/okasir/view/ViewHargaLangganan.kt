@@ -6,5 +6,5 @@ import com.app.okasir.model.HargaLangganan
  * Callback with a message and HargaLangganan list.
  */
 interface ViewHargaLangganan {
-    fun Hasilnya(msg:String,data:List<HargaLangganan>)
+    fun Hasilnya(msg:String,data:List<HargaLangganan>?)
 }

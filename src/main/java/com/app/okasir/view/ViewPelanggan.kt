@@ -6,5 +6,5 @@ import com.app.okasir.model.Pelanggan
  * Callback with a message and Pelanggan list.
  */
 interface ViewPelanggan {
-    fun Hasilnya(msg:String,data:List<Pelanggan>)
+    fun Hasilnya(msg:String,data:List<Pelanggan>?)
 }

@@ -8,7 +8,7 @@ import com.app.okasir.model.Pemilik
  */
 interface ViewProfil {
     fun HasilUpdatePemilik(msg:String)
-    fun HasilnyaPemilik(msg:String,data:List<Pemilik>)
+    fun HasilnyaPemilik(msg:String,data:List<Pemilik>?)
     fun HasilUpdatePegawai(msg:String)
-    fun HasilnyaPegawai(msg:String,data:List<Pegawai>)
+    fun HasilnyaPegawai(msg:String,data:List<Pegawai>?)
 }

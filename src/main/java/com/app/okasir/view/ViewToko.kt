@@ -7,5 +7,5 @@ import com.app.okasir.model.Pemilik
  */
 interface ViewToko {
     fun HasilUpdate(msg:String)
-    fun HasilnyaPusat(msg:String,data:List<Pemilik>)
+    fun HasilnyaPusat(msg:String,data:List<Pemilik>?)
 }

@@ -1,0 +1,5 @@
+package com.app.okasir.db
+
+import android.content.Context
+
+fun getDb(context: Context): DBHelper = context.db
