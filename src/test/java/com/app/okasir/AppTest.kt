@@ -50,4 +50,44 @@ abstract class AppTest {
     }
 
     fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+    fun <T : android.view.View> Activity.view(id: Int): T = findViewById<T>(id)!!
+    fun Activity.type(id: Int, text: String) = findViewById<android.widget.TextView>(id).setText(text)
+    fun Activity.click(id: Int) = assertTrue(findViewById<android.view.View>(id).performClick())
+
+    /** POSTs to the server stand-in as the app does; returns the JSON reply. */
+    fun post(path: String, query: String, token: String? = null): String {
+        val c = java.net.URL("http://127.0.0.1:$port/v1/$path?$query").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        token?.let { c.setRequestProperty("Token", it) }
+        return c.inputStream.bufferedReader().readText()
+    }
+
+    /** Registers a new owner on the server, as the sign-up screen does; returns the username (password "rahasia"). */
+    fun newOwner(): String {
+        val user = "u" + System.nanoTime()
+        post("apiregist/insert_data", "username=$user&kode=null&password=rahasia&nama=Budi&telepon=0812&email=$user@mail.id&key=k")
+        return user
+    }
+
+    /** Logs [user] in through LoginActivity's owner form; returns the login screen after it has routed on. */
+    fun loginOwner(user: String, pass: String = "rahasia"): com.app.okasir.activity.LoginActivity {
+        val login = launch(com.app.okasir.activity.LoginActivity::class.java)
+        login.type(R.id.userLogin, user)
+        login.type(R.id.passLogin, pass)
+        login.click(R.id.btn_login_pemilik)
+        waitUntil { login.isFinishing || toast() != null }
+        return login
+    }
+
+    /** A new owner logged in whose store is set up (through DetailTokoActivity), on the main screen. */
+    fun ownerAtMain(store: String = "Toko Maju"): com.app.okasir.activity.BaseActivity {
+        val toko = next(loginOwner(newOwner()), com.app.okasir.activity.DetailTokoActivity::class.java)
+        waitUntil { toko.findViewById<android.widget.TextView>(R.id.detail_toko_pemilik).text.isNotEmpty() }
+        toko.type(R.id.detail_toko_nama, store)
+        toko.type(R.id.detail_toko_alamat, "Jl. Mawar 1")
+        toko.click(R.id.detail_toko_btn)
+        waitUntil { toko.isFinishing }
+        return next(toko, com.app.okasir.activity.BaseActivity::class.java)
+    }
 }
