@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * Bluetooth printer service without a radio link: connect() reports CONNECTING then CONNECTED
- * through the Handler, and what is written while connected is kept in memory (see printed()).
+ * Bluetooth printer service without a radio link: connect() to a paired device reports CONNECTING
+ * then CONNECTED through the Handler (any other device: UNABLE_CONNECT), and what is written while connected is kept in memory (see printed()).
  */
 public class BluetoothService {
     public static final int STATE_NONE = 0;
@@ -80,9 +80,9 @@ public class BluetoothService {
         if (handler != null) handler.obtainMessage(MESSAGE_STATE_CHANGE, newState, -1).sendToTarget();
     }
 
-    /** Reports CONNECTING, then CONNECTED on the Handler's looper (unless stop() came first). */
+    /** Reports CONNECTING, then CONNECTED on the Handler's looper (unless stop() came first); only a paired device answers. */
     public synchronized void connect(BluetoothDevice device) {
-        if (device == null) {
+        if (device == null || !getPairedDev().contains(device)) {
             if (handler != null) handler.obtainMessage(MESSAGE_UNABLE_CONNECT).sendToTarget();
             return;
         }

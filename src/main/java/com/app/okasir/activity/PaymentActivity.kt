@@ -151,7 +151,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
         rg.check(R.id.pilihcash)
         rg.setOnCheckedChangeListener { _, id ->
             var radio = findViewById<RadioButton>(id)
-            metodePembayaran = this@PaymentActivity.getString(R.string.total_transaksi)
+            metodePembayaran = this@PaymentActivity.getString(R.string.tunai)
 
             if (radio.text.toString() == getString(R.string.tunai)) {
                 findViewById<LinearLayout>(R.id.layoutcash).visible()
