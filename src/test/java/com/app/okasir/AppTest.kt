@@ -24,6 +24,13 @@ abstract class AppTest {
         System.setProperty("okasir.server", "http://127.0.0.1:$port/")
     }
 
+    /** A new process starts with empty companion lists and no DBHelper yet; the JVM keeps them between tests. */
+    @org.junit.Before
+    fun freshProcess() {
+        com.app.okasir.activity.BaseActivity.run { db_profil.clear(); dbtrans.clear(); dbcart.clear() }
+        com.app.okasir.db.DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
     val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
     val pref: SharedPref get() = SharedPref(app)
 

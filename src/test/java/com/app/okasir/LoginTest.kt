@@ -31,18 +31,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
-    /** A new process starts with empty companion lists and no DBHelper yet; the JVM keeps them between tests. */
-    @Before
-    fun freshProcess() {
-        BaseActivity.db_profil.clear()
-        com.app.okasir.db.DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
     private fun profile(): List<DB_Profile> = app.db.use { select("TABLE_PROFIL").parseList(classParser<DB_Profile>()) }
     private fun count(table: String): Int = app.db.use { rawQuery("SELECT COUNT(*) FROM $table", null).use { it.moveToFirst(); it.getInt(0) } }
     private fun json(s: String): JsonObject = Gson().fromJson(s, JsonObject::class.java)
