@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.okasir.activity.*
 import com.app.okasir.adapter.BarangAdapterGrid
-import com.app.okasir.db.DBHelper
 import com.app.okasir.fragment.BarangFragment
 import com.google.android.material.navigation.NavigationView
 import okasir.server.StubServer
@@ -29,11 +28,9 @@ class BarangTest : AppTest() {
     private val client get() = BaseActivity.db_profil[0].id_client
     private val token get() = pref.getValueString("token")
 
-    /** A fresh app process: the app's statics start empty (the helper would keep the last test's database). */
+    /** A new process has no unit picked yet. */
     @Before
-    fun freshStatics() {
-        DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        BaseActivity.db_profil.clear()
+    fun noUnitPicked() {
         EditBarang.satuanIdBaru = null
         EditBarang.satuanNamaBaru = null
     }
