@@ -64,8 +64,8 @@ class AdapterHargaLangganan(var mContext: Context?, var langganan : List<HargaLa
         PilihMembership.pilih_btn_up.setOnClickListener {
             val intent = Intent(mContext, PilihBankManual::class.java)
             // PilihBankManual receives the package id and the price as an Int.
-            intent.putExtra("paket",langganan?.get(position)?.id)
-            intent.putExtra("harga",langganan?.get(position)?.harga?.toInt())
+            intent.putExtra("paket",langganan?.get(lastCheckedPosition)?.id)
+            intent.putExtra("harga",langganan?.get(lastCheckedPosition)?.harga?.toInt())
             mContext?.startActivity(intent)
             (mContext as Activity).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         }
