@@ -276,7 +276,7 @@ public class StubServer {
             o.telepon = r.p("telepon", "");
             LocalDate today = LocalDate.now(Store.ZONE);
             o.tanggal_register = today.toString();
-            o.tanggal_exp = today.plusDays(Store.TRIAL_DAYS).toString(); // trial; only a paid billing extends it
+            o.tanggal_exp = today.plusDays(Store.TRIAL_DAYS).toString(); // the 14-day trial
             db.owners.put(num(o.id), o);
             return ok();
         });
