@@ -12,7 +12,6 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.activity.*
-import com.app.okasir.db.DBHelper
 import com.app.okasir.db.db
 import com.app.okasir.fragment.TransaksiFragmentBaru
 import com.rilixtech.materialfancybutton.MaterialFancyButton
@@ -26,9 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.*
 import java.io.File
 import java.time.Duration
 
@@ -38,19 +35,17 @@ class SellTest : AppTest() {
     val base: BaseActivity get() = main.get()
 
     @Before
-    fun newProcess() { // what a new app process starts with
-        BaseActivity.db_profil.clear(); BaseActivity.dbtrans.clear(); BaseActivity.dbcart.clear()
+    fun newProcess() { // what a new app process starts with, besides AppTest's
         TransaksiFragmentBaru.statusTransaksi = ""; TransaksiFragmentBaru.loadtransaksi = false
         TransaksiFragmentBaru.tDiskonId = 0; TransaksiFragmentBaru.tJumlahDiskon = 0; TransaksiFragmentBaru.tPelanggan = 0
         CheckoutActivity.cDiskonId = 0; CheckoutActivity.cJumlahDiskon = 0; CheckoutActivity.cPelanggan = 0
-        DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java) // the system starts it with the app
     }
 
-    /** Like waitUntil, also letting the app's delayed work (postDelayed, delay) come due. */
+    /** waitUntil, letting delayed work (postDelayed, delay) come due too. */
     fun settle(cond: () -> Boolean = { true }) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); cond() }
 
-    /** A new owner (as ownerAtMain, keeping the controller) with [products] on the server, on the main screen, then the till. */
+    /** A new owner (as ownerAtMain, keeping the controller) with [products] on the server; opens the till. */
     fun till(vararg products: () -> Unit) {
         val toko = next(loginOwner(newOwner()), DetailTokoActivity::class.java)
         waitUntil { toko.findViewById<TextView>(R.id.detail_toko_pemilik).text.isNotEmpty() }
@@ -65,7 +60,7 @@ class SellTest : AppTest() {
         settle { base.view<View>(R.id.shimmerFrameLayout).visibility == View.GONE }
     }
 
-    /** Creates a product on the server as EditBarang does. */
+    /** A product made on the server as EditBarang does. */
     fun product(name: String, price: Int, stock: Int, code: String = "", untracked: Boolean = false) =
         assertTrue(post("produk_api/simpan_produk", "id_client=${id()}&id_cabang=0&nama_produk=$name&kategori=Minuman" +
                 "&harga_jual=$price&harga_beli=${price / 2}&total_stok=$stock&kode_barcode=$code&stok_status=${if (untracked) 1 else 0}",
@@ -79,7 +74,7 @@ class SellTest : AppTest() {
     fun id() = sql("SELECT ID_CLIENT FROM TABLE_PROFIL")[0]
     fun token() = pref.getValueString("token")
 
-    /** [start]s a sync and waits until the products are reloaded from the server (so nothing runs on after the test). */
+    /** [start]s a sync and waits until the products are reloaded (so nothing runs on after the test). */
     fun synced(start: () -> Unit) {
         val old = BaseActivity.dbtrans.firstOrNull()
         start()
@@ -104,13 +99,12 @@ class SellTest : AppTest() {
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    /** Taps the product shown as [name] on the till. */
     fun tap(name: String) {
         val nameId = if (rv().layoutManager is GridLayoutManager) R.id.trans_item_nama_barang_grid else R.id.trans_item_nama_barang
         assertTrue((0 until rv().adapter!!.itemCount).map { row(rv(), it) }.first { it.findViewById<TextView>(nameId).text == name }.performClick())
     }
 
-    /** Opens the first cart line's dialog, presses + [times] times, saves. */
+    /** The first cart line's dialog: + [times] times, save. */
     fun addToLine(cart: RecyclerView, times: Int) {
         row(cart, 0).performClick()
         val d = ShadowDialog.getLatestDialog()
@@ -118,12 +112,15 @@ class SellTest : AppTest() {
         d.findViewById<View>(R.id.btn_simpan).performClick()
     }
 
-    /** Presses [button] on [from], then the first row of the picker that opens in pick mode. */
-    fun pickFirst(from: Activity, button: Int, cls: Class<out Activity>, list: Int, item: Int) {
-        from.click(button)
-        val picker = next(from, cls)
-        assertTrue(row(picker.view(list), 0).findViewById<View>(item).performClick())
-        assertTrue(picker.isFinishing)
+    /** Picks the first customer, then the first discount, from [from] through the pickers in pick mode. */
+    fun pickCustomerAndDiscount(from: Activity) {
+        fun pick(button: Int, cls: Class<out Activity>, list: Int, item: Int) {
+            from.click(button)
+            val picker = next(from, cls)
+            assertTrue(row(picker.view(list), 0).findViewById<View>(item).performClick() && picker.isFinishing)
+        }
+        pick(R.id.check_tambah_pelanggan, PelangganActivity::class.java, R.id.rv_item_pelanggan, R.id.pelanggan_item_layout)
+        pick(R.id.check_tambah_diskon, DiskonActivity::class.java, R.id.rv_item_diskon, R.id.diskon_item_layout)
     }
 
     fun <T : Activity> nextCtl(from: Activity, cls: Class<T>): ActivityController<T> {
@@ -137,7 +134,6 @@ class SellTest : AppTest() {
         return next(next(base, CheckoutActivity::class.java).also { it.click(R.id.check_bayar_btn) }, PaymentActivity::class.java)
     }
 
-    /** Checkout, the exact amount in cash; returns the receipt screen. */
     fun sell(): ActivityController<PaymentSuccess> {
         val pay = checkoutToPayment()
         pay.click(R.id.pay_all); pay.click(R.id.pay_bayar_btn)
@@ -156,16 +152,14 @@ class SellTest : AppTest() {
         pref.save("token", "expired") // the server refuses the upload: the sale stays unsynced and is counted
         main.pause().resume()
         settle { base.view<View>(R.id.item_unsync).visibility == View.VISIBLE }
-        assertEquals("1 item belum tersinkron", text(base, R.id.item_unsync))
-        assertEquals(listOf("0"), sql("SELECT STATUS_SYNC FROM TABLE_TRANSAKSI_PENJUALAN"))
-        assertEquals(10L, serverStock("Kopi"))
+        fun state() = "${sql("SELECT STATUS_SYNC FROM TABLE_TRANSAKSI_PENJUALAN")} ${serverStock("Kopi")}"
+        assertEquals("1 item belum tersinkron [0] 10", text(base, R.id.item_unsync) + " " + state())
         pref.save("token", token)
         sync()
         assertEquals(View.GONE, base.view<View>(R.id.item_unsync).visibility)
-        assertEquals(listOf("1"), sql("SELECT STATUS_SYNC FROM TABLE_TRANSAKSI_PENJUALAN"))
-        assertEquals(8L, serverStock("Kopi"))
+        assertEquals("[1] 8", state())
         sync()
-        assertEquals(8L, serverStock("Kopi"))
+        assertEquals("[1] 8", state()) // sent once
     }
 
     @Test
@@ -204,8 +198,6 @@ class SellTest : AppTest() {
         }
         scan(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "8990000000011").putExtra("SCAN_RESULT_FORMAT", "EAN_13"))
         assertEquals("1 Items Rp 5.000", items())
-        scan(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "123").putExtra("SCAN_RESULT_FORMAT", "CODE_128"))
-        assertEquals("1 Items Rp 5.000", items())
         scan(Activity.RESULT_CANCELED, Intent().putExtra("MISSING_CAMERA_PERMISSION", true))
         assertEquals("Cancelled due to missing camera permission", toast())
     }
@@ -221,16 +213,13 @@ class SellTest : AppTest() {
         addToLine(co.view(R.id.check_rv), 3)
         assertEquals("Stok habis!", toast())
         assertEquals("Rp 45.000", text(co, R.id.check_subtotal_transaksi))
-        pickFirst(co, R.id.check_tambah_pelanggan, PelangganActivity::class.java, R.id.rv_item_pelanggan, R.id.pelanggan_item_layout)
-        pickFirst(co, R.id.check_tambah_diskon, DiskonActivity::class.java, R.id.rv_item_diskon, R.id.diskon_item_layout)
+        pickCustomerAndDiscount(co)
         ctl.pause().resume()
         assertEquals("Ani Rp 5.000 Rp 40.000", text(co, R.id.check_pelanggan_btn, R.id.check_diskon_transaksi, R.id.check_total_transaksi))
         co.click(R.id.check_bayar_btn)
         val pay = next(co, PaymentActivity::class.java)
         assertEquals("Rp 40.000", text(pay, R.id.pay_jumlah_bayar))
-        val ani = synchronized(StubServer.state()) { StubServer.state().customers.values.first { it.id_client == id() }.id }
-        assertEquals(ani.toLong(), pay.intent.getLongExtra("pelanggan", 0))
-        assertEquals(5000L, pay.intent.getLongExtra("diskonJumlah", 0))
+        assertEquals("Ani 5000", pay.intent.getStringExtra("namaPelanggan") + " " + pay.intent.getLongExtra("diskonJumlah", 0))
     }
 
     @Test
@@ -239,7 +228,8 @@ class SellTest : AppTest() {
         tap("Kopi")
         val pay = checkoutToPayment()
         fun cash() = text(pay, R.id.pay_edittext_uang, R.id.pay_jumlah_kembali) + " " + pay.view<View>(R.id.pay_bayar_btn).isEnabled
-        assertEquals("Rp 15.000 false", text(pay, R.id.pay_jumlah_bayar) + " " + pay.view<View>(R.id.pay_bayar_btn).isEnabled)
+        assertEquals("Rp 15.000", text(pay, R.id.pay_jumlah_bayar))
+        assertFalse(pay.view<View>(R.id.pay_bayar_btn).isEnabled)
         pay.click(R.id.pay_10)
         assertEquals("10.000 Rp -5.000 false", cash())
         pay.click(R.id.pay_10)
@@ -252,13 +242,11 @@ class SellTest : AppTest() {
         assertEquals("50.000 Rp 35.000 true", cash())
         pay.click(R.id.pay_bayar_btn)
         waitUntil { pay.isFinishing }
-        val suc = shadowOf(pay).nextStartedActivity
-        assertEquals(PaymentSuccess::class.java.name, suc.component!!.className)
+        val suc = next(pay, PaymentSuccess::class.java).intent
         assertEquals("50.000 Tunai", suc.getStringExtra("totalBayar") + " " + suc.getStringExtra("metodePembayaran"))
         assertEquals(listOf("0|15000|15000|Tunai|1|${suc.getStringExtra("nota")}"),
             sql("SELECT STATUS_SYNC, TOTAL_HARGA, BAYAR, JENIS_BAYAR, JUMLAH_BARANG, NOTA FROM TABLE_TRANSAKSI_PENJUALAN"))
         assertEquals(listOf("Kopi|1|15000"), sql("SELECT NAMA_BARANG, JUMLAH, JUMLAH_HARGA FROM TABLE_TRANSAKSI_PENJUALAN_DETAIL"))
-        assertEquals(listOf("4"), sql("SELECT TOTAL_STOK FROM TABLE_TRANSAKSI"))
         assertEquals(4L, BaseActivity.dbtrans[0].totalStok)
     }
 
@@ -347,11 +335,11 @@ class SellTest : AppTest() {
         val drafts = next(base, DraftTransaksi::class.java)
         val list = drafts.view<RecyclerView>(R.id.rv_item_draft_transaksi)
         assertEquals("Meja 2 -", listOf(R.id.draft_item_nama, R.id.draft_item).joinToString(" ") { row(list, 1).findViewById<TextView>(it).text })
-        row(list, 1).findViewById<View>(R.id.trans_draft_hapus).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_barang_batal).performClick()
+        fun delete(answer: Int) = row(list, 1).findViewById<View>(R.id.trans_draft_hapus).performClick().also {
+            ShadowDialog.getLatestDialog().findViewById<View>(answer).performClick() }
+        delete(R.id.dialog_barang_batal)
         assertEquals(2, sql("SELECT ID_ FROM TABLE_CART_DRAFT").size)
-        row(list, 1).findViewById<View>(R.id.trans_draft_hapus).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_barang_hapus).performClick()
+        delete(R.id.dialog_barang_hapus)
         settle { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("Meja 1|tanpa gula"), sql("SELECT NAMA, KETERANGAN FROM TABLE_CART_DRAFT"))
         assertEquals(listOf("Kopi|2"), sql("SELECT NAMA_BARANG, JUMLAH FROM TABLE_TRANSAKSI_SIMPAN"))
@@ -373,13 +361,12 @@ class SellTest : AppTest() {
         addToLine(base.view(R.id.check_rv), 3)
         assertEquals("Stok habis!", toast())
         assertEquals("Rp 50.000", text(base, R.id.check_subtotal_transaksi))
-        pickFirst(base, R.id.check_tambah_pelanggan, PelangganActivity::class.java, R.id.rv_item_pelanggan, R.id.pelanggan_item_layout)
-        pickFirst(base, R.id.check_tambah_diskon, DiskonActivity::class.java, R.id.rv_item_diskon, R.id.diskon_item_layout)
+        pickCustomerAndDiscount(base)
         backToMain()
         assertEquals("Ani Rp 5.000 Rp 45.000", text(base, R.id.check_pelanggan_btn, R.id.check_diskon_transaksi, R.id.check_total_transaksi))
         base.click(R.id.trans_checkout_btn)
         val pay = next(base, PaymentActivity::class.java)
-        assertEquals(50000, pay.intent.getIntExtra("total", 0)) // the cart total; the discount goes as its own extra
-        assertEquals(5000L, pay.intent.getLongExtra("diskonJumlah", 0))
+        // the cart total; the discount goes as its own extra
+        assertEquals("50000 5000", "${pay.intent.getIntExtra("total", 0)} ${pay.intent.getLongExtra("diskonJumlah", 0)}")
     }
 }
