@@ -113,8 +113,8 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
         if (msg=="sukses" && data!=null){
             this.findViewById<LinearLayout>(R.id.layout_laporan_transaksi).visible()
             this.findViewById<View>(R.id.laporan_transaksi_empty).inVisible()
-            this.findViewById<TextView>(R.id.jumlah_barang_value).text = jumlahTransaksi
-            this.findViewById<TextView>(R.id.jumlah_transaksi_value).text = jumlahBarang
+            this.findViewById<TextView>(R.id.jumlah_barang_value).text = jumlahBarang
+            this.findViewById<TextView>(R.id.jumlah_transaksi_value).text = jumlahTransaksi
             // BigInteger throws NumberFormatException if the amount string is empty or
             // non-numeric.
             this.findViewById<TextView>(R.id.pendapatan_value).text =  RupiahHelper.rupiahBig(BigInteger(penjualanKotor))
