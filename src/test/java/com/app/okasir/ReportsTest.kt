@@ -18,7 +18,6 @@ import kotlinx.coroutines.runBlocking
 import lecho.lib.hellocharts.view.PieChartView
 import okasir.server.StubServer
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -33,12 +32,6 @@ class ReportsTest : AppTest() {
     private lateinit var main: BaseActivity
     private var a = ""; private var b = ""; private var oldNota = ""; private var newNota = ""
     private val OLD = "2001-05-05 10:00:00" // a stored date outside every period but "all"
-
-    /** A fresh process: the app's statics (the SQLite helper bound to the last test's files, the shared lists) start empty. */
-    @Before fun freshProcess() {
-        com.app.okasir.db.DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        listOf(BaseActivity.db_profil, BaseActivity.dbtrans, BaseActivity.dbcart).forEach { it.clear() }
-    }
 
     /** Runs the main looper (with time passing, for layout passes) until [cond] holds. */
     private fun settle(cond: () -> Boolean) = waitUntil { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20)); cond() }
