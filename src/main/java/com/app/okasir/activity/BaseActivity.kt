@@ -249,6 +249,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
 
     private fun loadFromDB(){
         getDb(this).use {
+            db_profil.clear()
             db_profil.addAll(select("TABLE_PROFIL").parseList(classParser()))
         }
     }
