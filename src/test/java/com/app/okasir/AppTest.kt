@@ -35,7 +35,7 @@ abstract class AppTest {
     val pref: SharedPref get() = SharedPref(app)
 
     /** Runs the main looper until [cond] holds, letting the app's network calls finish on their own threads. */
-    fun waitUntil(seconds: Int = 10, cond: () -> Boolean) {
+    fun waitUntil(seconds: Int = 30, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

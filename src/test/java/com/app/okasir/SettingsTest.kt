@@ -82,10 +82,14 @@ class SettingsTest : AppTest() {
         return String(BluetoothService.printed().let { it.copyOfRange(before, it.size) })
     }
 
-    private fun bluetoothOn(): BluetoothAdapter {
+    /** Bluetooth on, with [paired] devices bonded (the printer stand-in reaches paired devices only). */
+    private fun bluetoothOn(vararg paired: String): BluetoothAdapter {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        return BluetoothAdapter.getDefaultAdapter().also { shadowOf(it).setEnabled(true) }
+        return BluetoothAdapter.getDefaultAdapter().also { bt ->
+            shadowOf(bt).setEnabled(true)
+            if (paired.isNotEmpty()) shadowOf(bt).setBondedDevices(paired.map { bt.getRemoteDevice(it) }.toSet())
+        }
     }
 
     @Test
@@ -194,7 +198,7 @@ class SettingsTest : AppTest() {
         assertEquals("Jl. Melati 9", o.alamat)
 
         next(toko, BaseActivity::class.java)
-        bluetoothOn()
+        bluetoothOn(mac)
         pref.save("printer", mac)
         val receipt = printReceipt()
         assertTrue(receipt, receipt.contains("Toko Baru\n") && receipt.contains("Jl. Melati 9\n"))
@@ -234,6 +238,7 @@ class SettingsTest : AppTest() {
         assertTrue(pil.isFinishing)
         assertEquals("66:77:88:99:AA:BB", pref.getValueString("printer"))
 
+        shadowOf(bt).setBondedDevices(setOf(paired, found)) // the system pairs a new device on its first connection
         val before = BluetoothService.printed().size
         shadowOf(set).receiveResult(pick.intent, shadowOf(pil).resultCode, shadowOf(pil).resultIntent)
         waitUntil { String(BluetoothService.printed()).substring(before).contains("SALAM OKASIR!") }
