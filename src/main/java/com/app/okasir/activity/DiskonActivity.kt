@@ -85,6 +85,7 @@ class DiskonActivity : AppCompatActivity(), ViewDiskon {
     if (msg == "sukses") {
       val layout = findViewById<LinearLayout>(R.id.layout_diskon)
       layout.visibility = View.VISIBLE
+      findViewById<LinearLayout>(R.id.produk_kosong).visibility = View.GONE
       // Cleared first so repeated results from each resume do not pile up.
       diskon.clear()
       // With null data the list stays empty and the existing adapter is left as is.
