@@ -16,7 +16,6 @@ import org.jetbrains.anko.db.classParser
 import org.jetbrains.anko.db.parseList
 import org.jetbrains.anko.db.select
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,13 +31,9 @@ import java.time.Duration
 class MasterDataTest : AppTest() {
     private val store get() = StubServer.state()
 
-    /** The app keeps its database helper in a static, made with the first test's app: each test gets its own. */
-    @Before
-    fun freshDb() = com.app.okasir.db.DBHelper::class.java.getDeclaredField("instance").run { isAccessible = true; set(null, null) }
-
     @After
     fun clearPicks() {
-        EditPembelian.idSuplierBaru = null; BaseActivity.dbcart.clear()
+        EditPembelian.idSuplierBaru = null
         EditKaryawan.cabangIdBaru = null; EditKaryawan.cabangNamaBaru = null; EditKaryawan.jabatanIdBaru = null; EditKaryawan.jabatanNamaBaru = null
     }
 
