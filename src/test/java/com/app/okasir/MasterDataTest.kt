@@ -78,6 +78,7 @@ class MasterDataTest : AppTest() {
     }
 
     private fun profiles() = app.db.use { select("TABLE_PROFIL").parseList(classParser<DB_Profile>()) }
+    private fun client() = profiles()[0].id_client
 
     private fun text(a: Activity, id: Int) = a.findViewById<View>(id).let { if (it is MaterialFancyButton) it.text else (it as TextView).text }.toString()
 
@@ -96,8 +97,8 @@ class MasterDataTest : AppTest() {
             type(R.id.edit_pelanggan_nama_lengkap, "Sari"); type(R.id.edit_pelanggan_alamat, "Jl. Melati")
             type(R.id.edit_pelanggan_telepon, "0813"); type(R.id.edit_pelanggan_info, "langganan")
         }, R.id.edit_pelanggan_simpan_btn)
-        val c = store.customers.values.single { it.nama_pelanggan == "Sari" }
-        assertEquals("Jl. Melati", c.alamat)
+        val c = store.customers.values.single { it.id_client == client() }
+        assertEquals(listOf("Sari", "Jl. Melati", "0813"), listOf(c.nama_pelanggan, c.alamat, c.telepon))
         val list = listC.back()
         rows(list, R.id.rv_item_pelanggan, R.id.pelanggan_item, listOf("langganan"))
 
@@ -130,7 +131,8 @@ class MasterDataTest : AppTest() {
             type(R.id.edit_suplier_nama, "CV Sumber"); type(R.id.edit_suplier_alamat, "Jl. Pasar 2")
             type(R.id.edit_suplier_telepon, "0274"); type(R.id.edit_suplier_email, "cv@mail.id")
         }, R.id.suplier_simpan)
-        val x = store.suppliers.values.single { it.nama == "CV Sumber" }
+        val x = store.suppliers.values.single { it.id_client == client() }
+        assertEquals(listOf("CV Sumber", "cv@mail.id"), listOf(x.nama, x.email))
         val list = listC.back()
         rows(list, R.id.rv_item_suplier, R.id.suplier_item, listOf("Jl. Pasar 2"))
 
@@ -224,7 +226,8 @@ class MasterDataTest : AppTest() {
             type(R.id.edit_cabang_nama_cabang, "Cabang Timur"); type(R.id.edit_cabang_nama_alamat, "Jl. Timur 5")
             type(R.id.edit_cabang_nama_telepon, "0271"); type(R.id.edit_cabang_nama_catatan, "buka 24 jam")
         }, R.id.edit_cabang_simpan)
-        val b = store.branches.values.single { it.cabang == "Cabang Timur" }
+        val b = store.branches.values.single { it.id_client == client() }
+        assertEquals("Cabang Timur", b.cabang)
         val list = listC.back()
         rows(list, R.id.rv_item_cabang, R.id.cabang_item, listOf("buka 24 jam"))
 
@@ -253,7 +256,8 @@ class MasterDataTest : AppTest() {
         save(open(listC.get(), EditDiskon::class.java).get().apply {
             type(R.id.edit_diskon_nama, "Promo"); type(R.id.edit_diskon_jumlah, "5000"); type(R.id.edit_diskon_ket, "akhir bulan")
         }, R.id.diskon_simpan)
-        val d = store.discounts.values.single { it.nama_diskon == "Promo" }
+        val d = store.discounts.values.single { it.id_client == client() }
+        assertEquals(listOf("Promo", "5000"), listOf(d.nama_diskon, d.jumlah))
         val list = listC.back()
         rows(list, R.id.rv_item_diskon, R.id.diskon_item, listOf("akhir bulan"))
         assertEquals(View.GONE, list.view<View>(R.id.produk_kosong).visibility)
