@@ -116,7 +116,7 @@ class ReportsTest : AppTest() {
         assertEquals(SettingPrinter::class.java.name, shadowOf(d).nextStartedActivity.component!!.className)
         // back from settings with a Bluetooth printer chosen: print connects, then the receipt goes out
         pref.save("printer", "00:11:22:33:44:55")
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        BluetoothAdapter.getDefaultAdapter().let { shadowOf(it).setEnabled(true); shadowOf(it).setBondedDevices(setOf(it.getRemoteDevice("00:11:22:33:44:55"))) }
         detail.pause().resume()
         val before = BluetoothService.printed().size
         d.click(R.id.detail_transaksi_print)
