@@ -29,7 +29,12 @@ abstract class AppTest {
     fun freshProcess() {
         com.app.okasir.activity.BaseActivity.run { db_profil.clear(); dbtrans.clear(); dbcart.clear() }
         com.app.okasir.db.DBHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java) // the system starts it with the app
     }
+
+    /** Lets the app's work still in flight (a sync, an upload) finish in the test that started it. */
+    @org.junit.After
+    fun drain() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
 
     val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
     val pref: SharedPref get() = SharedPref(app)

@@ -84,7 +84,6 @@ class MasterDataTest : AppTest() {
 
     /** A checkout screen over a cart of one item at 20.000, as the selling screen opens it. */
     private fun checkout(): ActivityController<CheckoutActivity> {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java) // the system starts it with the app
         BaseActivity.dbcart.add(DB_Trans(1, "Kopi", "Minuman", "", "", 10, 20000, 15000, 0, "1", 1, 20000, "0"))
         return Robolectric.buildActivity(CheckoutActivity::class.java).setup()
     }

@@ -39,7 +39,6 @@ class SellTest : AppTest() {
         TransaksiFragmentBaru.statusTransaksi = ""; TransaksiFragmentBaru.loadtransaksi = false
         TransaksiFragmentBaru.tDiskonId = 0; TransaksiFragmentBaru.tJumlahDiskon = 0; TransaksiFragmentBaru.tPelanggan = 0
         CheckoutActivity.cDiskonId = 0; CheckoutActivity.cJumlahDiskon = 0; CheckoutActivity.cPelanggan = 0
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java) // the system starts it with the app
     }
 
     /** waitUntil, letting delayed work (postDelayed, delay) come due too. */
