@@ -2,6 +2,8 @@
 package com.rilixtech.materialfancybutton;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,7 +35,13 @@ public class MaterialFancyButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setDuplicateParentStateEnabled(true);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        if (attrs != null) textView.setText(readText(context, attrs));
+        if (attrs != null) {
+            textView.setText(readText(context, attrs));
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
+            ColorStateList textColor = a.getColorStateList(0);
+            a.recycle();
+            if (textColor != null) textView.setTextColor(textColor);
+        }
         if (!isEnabled()) setEnabled(false); // android:enabled="false" gets the disabled look too
     }
 

@@ -42,7 +42,7 @@ class PresenterSync(val mContext: Context?) {
                             GlobalScope.async {
                                 insertToDB(data)
                             }.await()
-                            SyncManager.getTransaksiOffline(mContext)
+                            withContext(Dispatchers.Main) { SyncManager.getTransaksiOffline(mContext) }
 
                         }
                     }
