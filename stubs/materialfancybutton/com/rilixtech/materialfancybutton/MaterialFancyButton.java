@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 /** A clickable button-like layout holding one centred label. */
 public class MaterialFancyButton extends LinearLayout {
-    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
-
     private final TextView textView;
 
     public MaterialFancyButton(Context context) {
@@ -35,23 +33,14 @@ public class MaterialFancyButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         textView.setDuplicateParentStateEnabled(true);
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        if (attrs != null) {
-            textView.setText(readText(context, attrs));
-            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
+        if (attrs != null) { // sorted as obtainStyledAttributes needs: textColor's id is below text's
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor, android.R.attr.text});
             ColorStateList textColor = a.getColorStateList(0);
+            textView.setText(a.getText(1));
             a.recycle();
             if (textColor != null) textView.setTextColor(textColor);
         }
         if (!isEnabled()) setEnabled(false); // android:enabled="false" gets the disabled look too
-    }
-
-    private static CharSequence readText(Context context, AttributeSet attrs) {
-        String value = attrs.getAttributeValue(ANDROID_NS, "text");
-        if (value != null && value.startsWith("@")) {
-            int id = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
-            if (id != 0) return context.getText(id);
-        }
-        return value;
     }
 
     private int dp(int value) {
