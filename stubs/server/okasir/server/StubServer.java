@@ -306,6 +306,7 @@ public class StubServer {
             if (u.isEmpty() || usernameTaken(u, o.id) || (!mail.isEmpty() && db.owners.values().stream()
                     .anyMatch(x -> x != o && x.email.equalsIgnoreCase(mail)))) return st("gagal");
             o.username = u; o.email = mail; o.nama = r.p("nama", o.nama); o.telepon = r.p("telepon", o.telepon);
+            o.alamat = r.p("alamat", o.alamat);
             if (!blank(r.p("password"))) o.password = r.p("password");
             o.logo = saveImage("server_app", r.p("logo"), o.logo);
             return ok();

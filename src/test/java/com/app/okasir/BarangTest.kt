@@ -66,13 +66,14 @@ class BarangTest : AppTest() {
         return (field.get(requireView().findViewById(R.id.edit_barang_filter)) as List<*>?)?.size ?: 0
     }
 
-    /** Pull to refresh, as the user's gesture ends; waits for the new list. */
-    private fun BarangFragment.pull() {
+    /** Pull to refresh, as the user's gesture ends; waits for the new list when [loaded]. */
+    private fun BarangFragment.pull(loaded: Boolean = true) {
         val n = loads()
         val swipe = requireView().findViewById<SwipeRefreshLayout>(R.id.barang_swipe)
+        swipe.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
             .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil { loads() == n + 1 }
+        if (loaded) waitUntil { loads() == n + 1 }
     }
 
     private fun BarangFragment.rows(): List<View> {
@@ -123,6 +124,11 @@ class BarangTest : AppTest() {
         assertEquals("7", out.getStringExtra("stok"))
         for (a in listOf(R.id.aksi_edit_barang, R.id.aksi_stok_manual, R.id.aksi_edit_pembelian))
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(a))
+
+        pref.save("token", "expired") // a refresh the server refuses ends the spinner
+        f.pull(loaded = false)
+        waitUntil { toast() == "Gagal Mengambil Data" }
+        assertFalse(f.requireView().findViewById<SwipeRefreshLayout>(R.id.barang_swipe).isRefreshing)
     }
 
     @Test
@@ -295,6 +301,13 @@ class BarangTest : AppTest() {
         val list = lap.findViewById<RecyclerView>(R.id.rv_item_pembelian_history)
         waitUntil { list.childCount == 1 }
         assertEquals("INV-77", list.getChildAt(0).findViewById<TextView>(R.id.history_nomor_nota).text.toString())
+
+        f.act("Minyak", R.id.aksi_edit_pembelian) // the next purchase, no supplier picked
+        val again = next(main, EditPembelian::class.java)
+        again.type(R.id.edit_pembelian_stok, "1")
+        again.click(R.id.pembelian_simpan)
+        waitUntil { again.isFinishing }
+        assertEquals("0", synchronized(StubServer.state()) { StubServer.state().purchases.values.last { it.id_client == client }.id_supplier })
     }
 
     @Test

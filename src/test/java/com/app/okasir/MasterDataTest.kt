@@ -199,6 +199,16 @@ class MasterDataTest : AppTest() {
         }
         save(editC.pause().resume().get().apply { assertEquals("Staff", text(this, R.id.edit_jabatanx)) }, R.id.edit_karyawan_simpan)
         assertEquals(listOf("2", "Rina Sari", "999999999"), listOf(e.level, e.nama_lengkap, e.id_cabang))
+        val staff = fromSettings(R.id.karyawan, KaryawanActivity::class.java, toko).get()
+        rows(staff, R.id.rv_item_karyawan, R.id.karyawan_item_jabatan, listOf("Pusat"))
+        tapRow(staff, R.id.rv_item_karyawan, 0) // a pick left with the back key stays out of the next form
+        open(staff, EditKaryawan::class.java).get().apply {
+            click(R.id.edit_jabatan_btn_jabatan)
+            open(this, ActivityJabatan::class.java).get().click(R.id.jabatan_item_kasir)
+            onBackPressed()
+        }
+        tapRow(staff, R.id.rv_item_karyawan, 0)
+        assertEquals("Staff", text(open(staff, EditKaryawan::class.java).get(), R.id.edit_jabatanx))
 
         // the employee logs in through the employee form
         val login = launch(LoginActivity::class.java)

@@ -122,7 +122,8 @@ class ReportsTest : AppTest() {
         d.click(R.id.detail_transaksi_print)
         settle { BluetoothService.printed().size > before }
         val receipt = String(BluetoothService.printed().copyOfRange(before, BluetoothService.printed().size))
-        listOf("Toko Maju", newNota, "Kopi", " x 3", "30.000", "SUBTOTAL :", "35.000", "- 2.000", "33.000").forEach { assertTrue(it, receipt.contains(it)) }
+        listOf("Toko Maju", newNota, "Kopi", " x 3", "30.000", "SUBTOTAL :", "35.000", "- 2.000", "33.000",
+            "     TUNAI :    33.000", "   KEMBALI :         0").forEach { assertTrue(it, receipt.contains(it)) }
         // share: the receipt screen gets the sale's figures and lines
         d.click(R.id.detail_transaksi_share)
         val share = shadowOf(d).nextStartedActivity
@@ -184,6 +185,10 @@ class ReportsTest : AppTest() {
         }
         all.view<RecyclerView>(R.id.rv_item_history).tap(0)
         assertEquals(newNota, next(all, DetailTransaksi::class.java).intent.getStringExtra("nota"))
+        for (n in listOf("04", "05")) sell("${me.id_client}$n", listOf(listOf(b, "Teh", 1, 1_500_000_000, 0))) // income past Int's range
+        sync()
+        val big = period(menu, R.id.laporan_all, LaporanTransaksi::class.java, R.id.jumlah_transaksi_value, "5")
+        assertEquals("Rp 3.000.024.000", big.text(R.id.pendapatan_value))
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.activity.*
 import com.app.okasir.db.db
 import com.app.okasir.fragment.TransaksiFragmentBaru
+import com.google.android.material.navigation.NavigationView
 import com.rilixtech.materialfancybutton.MaterialFancyButton
 import com.zj.btsdk.BluetoothService
 import okasir.server.StubServer
@@ -171,7 +172,7 @@ class SellTest : AppTest() {
         tap("Teh"); tap("Teh") // untracked: no stock limit
         assertEquals("4 Items Rp 40.000", items())
         assertTrue(base.view<View>(R.id.trans_checkout_btn).isEnabled)
-        base.type(R.id.trans_search, "kopi")
+        base.type(R.id.trans_search, "Kopi")
         settle { rv().adapter!!.itemCount == 1 }
         base.type(R.id.trans_search, "")
         settle { rv().adapter!!.itemCount == 2 }
@@ -183,6 +184,11 @@ class SellTest : AppTest() {
         settle()
         assertEquals("0 Items Rp 0", items())
         assertFalse(base.view<View>(R.id.trans_checkout_btn).isEnabled || base.view<View>(R.id.trans_simpan_btn).isEnabled)
+        fun home() { base.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.home, 0); shadowOf(Looper.getMainLooper()).idle() }
+        home()
+        base.click(R.id.transaksi); shadowOf(Looper.getMainLooper()).idle()
+        home() // left within the till's first second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     }
 
     @Test
@@ -195,6 +201,8 @@ class SellTest : AppTest() {
             shadowOf(base).receiveResult(started, resultCode, data) // the scanner's answer, as zxing returns it
             settle()
         }
+        base.type(R.id.trans_search, "89900") // the list filtered to Teh
+        settle { rv().adapter!!.itemCount == 1 }
         scan(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "8990000000011").putExtra("SCAN_RESULT_FORMAT", "EAN_13"))
         assertEquals("1 Items Rp 5.000", items())
         scan(Activity.RESULT_CANCELED, Intent().putExtra("MISSING_CAMERA_PERMISSION", true))
@@ -243,6 +251,7 @@ class SellTest : AppTest() {
         waitUntil { pay.isFinishing }
         val suc = next(pay, PaymentSuccess::class.java).intent
         assertEquals("50.000 Tunai", suc.getStringExtra("totalBayar") + " " + suc.getStringExtra("metodePembayaran"))
+        assertTrue(suc.getStringExtra("nota")!!.startsWith(id() + java.text.SimpleDateFormat("yyMMddHH").format(java.util.Date()))) // with the hour
         assertEquals(listOf("0|15000|15000|Tunai|1|${suc.getStringExtra("nota")}"),
             sql("SELECT STATUS_SYNC, TOTAL_HARGA, BAYAR, JENIS_BAYAR, JUMLAH_BARANG, NOTA FROM TABLE_TRANSAKSI_PENJUALAN"))
         assertEquals(listOf("Kopi|1|15000"), sql("SELECT NAMA_BARANG, JUMLAH, JUMLAH_HARGA FROM TABLE_TRANSAKSI_PENJUALAN_DETAIL"))
@@ -289,6 +298,11 @@ class SellTest : AppTest() {
             .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true)) // the user's yes, as the system sends it
         settle { suc.view<View>(R.id.paysuc_print_btn).isEnabled }
         assertSame(none, ShadowAlertDialog.getLatestAlertDialog()) // printed, no error shown
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction("com.android.example.USB_PERMISSION") })
+        suc.click(R.id.paysuc_print_btn)
+        app.sendBroadcast(Intent("com.android.example.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, dev)
+            .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) // the user's no
+        settle { suc.view<View>(R.id.paysuc_print_btn).isEnabled }
         suc.click(R.id.paysuc_close_btn) // new sale
         assertTrue(suc.isFinishing && BaseActivity.dbcart.isEmpty())
         backToMain()

@@ -106,6 +106,7 @@ class SettingsTest : AppTest() {
         edit.type(R.id.edit_profil_nama, "Budi Santoso")
         edit.type(R.id.edit_profil_email, "$newUser@mail.id")
         edit.type(R.id.edit_profil_telp, "0899")
+        edit.type(R.id.edit_profil_alamat, "Jl. Anggrek 3")
         edit.type(R.id.edit_profil_username, newUser)
         edit.type(R.id.edit_profil_pass, "sandi2")
         pickRedPhoto(edit)
@@ -113,7 +114,7 @@ class SettingsTest : AppTest() {
         waitUntil { edit.isFinishing }
         assertEquals("Berhasil Menyimpan", toast())
         val o = StubServer.state().owners[user]!!
-        assertEquals(listOf("Budi Santoso", "$newUser@mail.id", "0899", newUser), listOf(o.nama, o.email, o.telepon, o.username))
+        assertEquals(listOf("Budi Santoso", "$newUser@mail.id", "0899", newUser, "Jl. Anggrek 3"), listOf(o.nama, o.email, o.telepon, o.username, o.alamat))
         assertTrue(StubServer.state().files.containsKey("server_app/" + o.logo))
 
         drawer(main, R.id.keluar)
@@ -175,6 +176,7 @@ class SettingsTest : AppTest() {
         edit.click(R.id.edit_profil_simpan)
         waitUntil { toast() == "Gagal Menyimpan Data" }
         assertFalse(edit.isFinishing)
+        assertTrue(edit.view<android.view.View>(R.id.edit_profil_simpan).isEnabled) // the user can retry
         assertTrue(StubServer.state().owners.values.any { it.username == mine })
     }
 
@@ -188,9 +190,13 @@ class SettingsTest : AppTest() {
         val toko = next(settings, DetailTokoActivity::class.java)
         waitUntil { toko.text(R.id.detail_toko_nama) == "Toko Lama" }
         assertEquals("Jl. Mawar 1", toko.text(R.id.detail_toko_alamat))
+        assertEquals(android.view.View.GONE, toko.view<android.view.View>(R.id.detail_toko_warn).visibility) // a stored store: no warning, a way back
+        assertTrue(toko.supportActionBar!!.displayOptions and androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertFalse(toko.view<android.view.View>(R.id.detail_toko_pemilik).isEnabled)
         toko.type(R.id.detail_toko_alamat, "Jl. Melati 9")
-        toko.type(R.id.detail_toko_nama, "Toko Baru")
+        toko.type(R.id.detail_toko_nama, "Toko Baruu")
+        toko.view<TextView>(R.id.detail_toko_nama).editableText.delete(9, 10) // one character deleted
+        assertTrue(toko.view<android.view.View>(R.id.detail_toko_btn).isEnabled)
         toko.click(R.id.detail_toko_btn)
         waitUntil { toko.isFinishing }
         assertEquals("Berhasil Menyimpan", toast())
@@ -222,6 +228,7 @@ class SettingsTest : AppTest() {
         spinner.setSelection(1); idle()
         assertEquals("usb", pref.getValueString("printer"))
         spinner.setSelection(0); idle()
+        assertEquals("", pref.getValueString("printer")) // back on Bluetooth: "usb" no longer stands
         set.click(R.id.edit_btn_printer)
         val pick = shadowOf(set).nextStartedActivityForResult
         assertEquals(PilihPrinter::class.java.name, pick.intent.component!!.className)
@@ -245,6 +252,9 @@ class SettingsTest : AppTest() {
         assertEquals("Gudang BT", set.text(R.id.edit_printerx))
         set.click(R.id.tes_print_btn)
         assertEquals(2, String(BluetoothService.printed()).substring(before).split("SALAM OKASIR!").size - 1)
+        (SettingPrinter::class.java.getDeclaredField("mService").apply { isAccessible = true }.get(set) as BluetoothService).stop() // the link drops
+        set.click(R.id.tes_print_btn) // reconnects to the picked printer, which prints on connecting
+        waitUntil { String(BluetoothService.printed()).substring(before).split("SALAM OKASIR!").size - 1 == 3 }
 
         val reopened = launch(SettingPrinter::class.java)
         assertEquals("Gudang BT", reopened.text(R.id.edit_printerx))
@@ -263,7 +273,11 @@ class SettingsTest : AppTest() {
         waitUntil { toast() == "#Error012 : Printer Tidak tersedia!" }
 
         val pil = launch(PilihPrinter::class.java)
-        assertEquals("Tidak ada perangkat terhubung!", pil.view<ListView>(R.id.paired_devices).adapter.getItem(0))
+        val none = pil.view<ListView>(R.id.paired_devices)
+        assertEquals("Tidak ada perangkat terhubung!", none.adapter.getItem(0))
+        none.performItemClick(none.adapter.getView(0, null, none), 0, 0) // the placeholder picks nothing
+        assertFalse(pil.isFinishing)
+        assertNull(pref.getValueString("printer"))
         pil.click(R.id.button_scan)
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)); idle()
         assertEquals("Perangkat tidak ditemukan", pil.view<ListView>(R.id.new_devices).adapter.getItem(0))

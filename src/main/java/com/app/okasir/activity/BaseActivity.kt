@@ -279,6 +279,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
         if (this.doubleBackToExitPressedOnce) {
             super.onBackPressed()
             finishAffinity()
+            return
         }
         this.doubleBackToExitPressedOnce = true
         Toast.makeText(this, getString(R.string.back_btn_exit), Toast.LENGTH_SHORT).show()

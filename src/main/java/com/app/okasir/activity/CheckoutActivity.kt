@@ -256,7 +256,7 @@ class CheckoutActivity : AppCompatActivity() {
                     disable(btn_decrease)
                 } else {
                     enable(btn_decrease)
-                    if (s.toInt() > data.totalStok!!.toInt()) {
+                    if (s.toLong() > data.totalStok!!.toLong()) {
                         Log.d("aqil_checkoutactivity", data.stokStatus.toString())
 
                         if (data.stokStatus != "1") {
@@ -292,14 +292,14 @@ class CheckoutActivity : AppCompatActivity() {
         }
 
         btn_decrease.setOnClickListener {
-            var jum: Int = jumblex.text.toString().toInt()
+            var jum: Long = jumblex.text.toString().toLong()
             jum = jum - 1
             jumblex.setText(jum.toString())
         }
 
         btn_simpan.setOnClickListener {
             // An empty or negative entry is saved as zero.
-            if (jumblex.text.toString() != "" && jumblex.text.toString().toInt() >= 0) {
+            if (jumblex.text.toString() != "" && jumblex.text.toString().toLong() >= 0) {
                 data.jumlah = jumblex.text.toString().toLong()
             } else {
                 data.jumlah = 0

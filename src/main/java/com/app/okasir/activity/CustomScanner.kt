@@ -3,7 +3,6 @@ package com.app.okasir.activity
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
@@ -68,8 +67,8 @@ class CustomScanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener {
         capture?.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         capture?.onSaveInstanceState(outState)
     }
 

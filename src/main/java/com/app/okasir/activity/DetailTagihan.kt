@@ -162,6 +162,7 @@ class DetailTagihan: AppCompatActivity(), ViewBilling {
             findViewById<TextView>(R.id.detail_tagihan_durasi).text = getString(R.string.durasi_text_info, billing?.idPaket)
             //endregion
         }else{
+            findViewById<ProgressBar>(R.id.detail_tagihan_pgbar).visibility = View.GONE
             Toast.makeText(this,"gak kenek lur!",Toast.LENGTH_SHORT).show()
         }
     }

@@ -46,10 +46,9 @@ class DetailTokoActivity : AppCompatActivity(), ViewToko {
     // Stays disabled until the name field is edited.
     btn.isEnabled = false
 
-    // This runs before loadFromDB fills the fields, so it sees only the layout's initial text. An
-    // empty name shows the warning and gives no back arrow, so the screen can only be left by
-    // saving.
-    if (findViewById<TextInputEditText>(R.id.detail_toko_nama).text.toString() == "") {
+    // An owner who has not registered the store yet (status "anyaran") sees the warning and gets
+    // no back arrow, so the screen can only be left by saving.
+    if (SharedPref(this).getValueString("status") == "anyaran") {
       val warn = findViewById<TextView>(R.id.detail_toko_warn)
       warn.visibility = View.VISIBLE
       val ttl = findViewById<TextView>(R.id.titlex)
@@ -70,9 +69,8 @@ class DetailTokoActivity : AppCompatActivity(), ViewToko {
 
       override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
         val btn = findViewById<MaterialFancyButton>(R.id.detail_toko_btn)
-        // count is the number of characters this edit inserted, not the field's length, so an edit
-        // that only deletes disables the button even when text remains.
-        btn.isEnabled = count > 0
+        // Enabled while the field holds any text.
+        btn.isEnabled = !charSequence.isNullOrEmpty()
       }
 
       override fun afterTextChanged(editable: Editable?) {

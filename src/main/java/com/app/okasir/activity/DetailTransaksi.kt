@@ -216,6 +216,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             // returns null, catatan stays null and later reloads are skipped.
             if(catatan!=null){catatan = sharedPreference.getValueString("printerCatatan")}
             metodePembayaran = intent.getStringExtra("metodePembayaran")
+            totalBayar = intent.getStringExtra("bayar")
             btn_print.setOnClickListener {
                 Log.d("aqil_detailtransaksi","mantab")
                 // "usb" selects the USB path. Any other non-empty value is used as the Bluetooth
@@ -554,6 +555,8 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action
             if (ACTION_USB_PERMISSION == action) {
+                // Each answer ends the registration that printUsb made for its request.
+                unregisterReceiver(this)
                 // Locks on the receiver object itself.
                 synchronized(this) {
                     val usbManager = getSystemService(Context.USB_SERVICE) as UsbManager

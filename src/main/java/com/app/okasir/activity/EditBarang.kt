@@ -192,7 +192,7 @@ class EditBarang : AppCompatActivity(), ViewBarang {
         barang?.kodeBarcode = edit_barang_barcode.text.toString()
         barang?.merk = ""
         barang?.namaProduk = edit_barang_nama.text.toString()
-        barang?.namaSatuan = edit_barang_barcode.text.toString()
+        barang?.namaSatuan = satuanNamaBaru
         barang?.peringatan = ""
         barang?.tanggalExp = edit_barang_exp.text.toString()
         barang?.tanggalPro = edit_barang_pro.text.toString()
@@ -228,7 +228,7 @@ class EditBarang : AppCompatActivity(), ViewBarang {
         } else {
             barang?.foto = ""
         }
-        barang?.hargaBeli = edit_barang_beli.text.toString()
+        barang?.hargaBeli = edit_barang_beli.text.toString().trim().replace(".", "")
         barang?.hargaJual = edit_barang_jual.text.toString()
         barang?.id = intent.getStringExtra("idBarang")
         barang?.idProduk = intent.getStringExtra("idProduk")
@@ -329,9 +329,10 @@ class EditBarang : AppCompatActivity(), ViewBarang {
         edit_barang_jual.setText(intent.getStringExtra("jual"))
         edit_barang_category.setText(intent.getStringExtra("kategori"))
         edit_barang_satuanx.setText(intent.getStringExtra("namaSatuan"))
-        // This overwrites any unit chosen earlier with the intent value, which is null when the
-        // extra is absent, as in the add form.
+        // This overwrites any unit chosen earlier, id and name, with the intent values, which are
+        // null when the extras are absent, as in the add form.
         satuanIdBaru = intent.getStringExtra("idSatuan")
+        satuanNamaBaru = intent.getStringExtra("namaSatuan")
         edit_barang_exp.setText(intent.getStringExtra("exp"))
         edit_barang_pro.setText(intent.getStringExtra("pro"))
         edit_barang_pgBar.visibility = View.GONE

@@ -231,12 +231,14 @@ class EditKaryawan : AppCompatActivity(),
         }
         edit_jabatanx.setText(jabatan)
         // Seeds the shared pick with the passed level so an unchanged selection saves the original
-        // value; with no extra it becomes null.
+        // value; with no extra it becomes null. A name left by an earlier form is cleared.
         jabatanIdBaru = intent.getStringExtra("level")
+        jabatanNamaBaru = null
 
         edit_cabangx.setText(cabang)
         // Same seeding for the branch id, overwriting any value left over from an earlier screen.
         cabangIdBaru = intent.getStringExtra("idCabang")
+        cabangNamaBaru = null
 
         edit_karyawan_telp.setText(intent.getStringExtra("telepon"))
         edit_karyawan_username.setText(intent.getStringExtra("username"))

@@ -47,7 +47,7 @@ class EditPembelian : AppCompatActivity(), ViewPembelian {
     companion object {
         /**
          * These are static, so they outlive this activity and are shared by every instance.
-         * tambahData reads idSuplierBaru but nothing here assigns it.
+         * tambahData reads idSuplierBaru, which the supplier picker sets and onCreate clears.
          */
         @SuppressLint("StaticFieldLeak")
         var namaSuplierBaru: TextInputEditText? = null
@@ -83,6 +83,7 @@ class EditPembelian : AppCompatActivity(), ViewPembelian {
             }
         }
         namaSuplierBaru = findViewById<View>(R.id.edit_pembelian_suplierx) as TextInputEditText
+        idSuplierBaru = null
         val btnPilih = findViewById<View>(R.id.edit_pembelian_btn_suplier) as MaterialFancyButton
         btnPilih.setOnClickListener {
             val i = Intent(this, SuplierActivity::class.java)

@@ -180,6 +180,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
             pemilik?.nama = findViewById<TextInputEditText>(R.id.edit_profil_nama).text.toString()
             pemilik?.email = findViewById<TextInputEditText>(R.id.edit_profil_email).text.toString()
             pemilik?.telepon = findViewById<TextInputEditText>(R.id.edit_profil_telp).text.toString()
+            pemilik?.alamat = findViewById<TextInputEditText>(R.id.edit_profil_alamat).text.toString()
             pemilik?.password = findViewById<TextInputEditText>(R.id.edit_profil_pass).text.toString()
             pemilik?.username = findViewById<TextInputEditText>(R.id.edit_profil_username).text.toString()
             pemilik?.id = db_profil.get(0).idUser
@@ -274,13 +275,14 @@ class EditProfil : AppCompatActivity(),ViewProfil {
 
     override fun HasilUpdatePemilik(msg: String) {
         // On success the screen closes. On failure the progress bar is hidden and the form stays
-        // open.
+        // open with the save button enabled again.
         if (msg=="sukses"){
             Toast.makeText(this,"Berhasil Menyimpan",Toast.LENGTH_SHORT).show()
             finish()
             findViewById<ProgressBar>(R.id.edit_profil_pgBar).visibility = View.GONE
         }else{
             findViewById<ProgressBar>(R.id.edit_profil_pgBar).visibility = View.GONE
+            findViewById<MaterialFancyButton>(R.id.edit_profil_simpan).isEnabled = true
             Toast.makeText(this,"Gagal Menyimpan Data",Toast.LENGTH_SHORT).show()
         }
     }
@@ -303,6 +305,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         }else{
 
             findViewById<ProgressBar>(R.id.edit_profil_pgBar).visibility = View.GONE
+            findViewById<MaterialFancyButton>(R.id.edit_profil_simpan).isEnabled = true
             Toast.makeText(this,"Gagal Menyimpan Data",Toast.LENGTH_SHORT).show()
         }
     }

@@ -64,6 +64,7 @@ class LanggananActivity : AppCompatActivity(), ViewBilling {
             }else{
                 this.finish()
             }
+            return
         }
         this.doubleBackToExitPressedOnce = true
         Toast.makeText(this,"Please click BACK again to exit",Toast.LENGTH_SHORT).show()

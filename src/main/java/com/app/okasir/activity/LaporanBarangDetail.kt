@@ -138,9 +138,8 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
                                            arg3: Int) {
                     // When user changed the Text
                     val itemModel = ArrayList<HistoryBarangDetail>()
-                    // Filters historyBarang in stored order, not the reversed order. An empty
-                    // query therefore lists every item unreversed.
-                    val n = historyBarang
+                    // Filters historyBarang in the same reversed order as the first list.
+                    val n = historyBarang.asReversed()
                     for (i in 0 until n.size) {
                         // Case-sensitive substring match on the product name.
                         if (n.get(i).nama_produk.toString().contains(cs.toString())){

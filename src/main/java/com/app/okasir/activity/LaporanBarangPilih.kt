@@ -120,14 +120,14 @@ class LaporanBarangPilih : AppCompatActivity(), ViewBarang {
 
                 // An empty query matches every item, since contains("") is true. The name is
                 // compared in lower case, but the barcode is matched exactly as typed. A null name
-                // or barcode throws.
+                // throws; a null barcode does not match.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     val baranglist = mutableListOf<Barang>()
 
                     // Cocokkan nama produk atau kode barcode dengan teks pencarian
                     dbBarang.forEach { barang ->
                         val query = barang.namaProduk!!.toLowerCase()
-                        if (query.contains(s.toString().toLowerCase()) || barang.kodeBarcode!!.contains(s.toString())) {
+                        if (query.contains(s.toString().toLowerCase()) || barang.kodeBarcode?.contains(s.toString()) == true) {
                             // Tambahkan data ke List Baru
                             baranglist.add(barang)
                         }

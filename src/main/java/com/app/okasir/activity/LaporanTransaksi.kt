@@ -117,10 +117,10 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
         if (msg == "sukses" && data != null) {
             layout_laporan_transaksi.visible()
             jumlah_transaksi_value.text = jumlahTransaksi
-            // Gross sales go through BigInteger, so "5000000000" still formats. Income uses toInt,
-            // so a value above 2147483647 or a non-numeric string throws.
+            // Both amounts go through BigInteger, so "5000000000" still formats; a non-numeric
+            // string throws.
             penjualankotor_value.text = RupiahHelper.rupiahBig(BigInteger(penjualanKotor))
-            pendapatan_value.text = RupiahHelper.rupiah(pendapatan.toInt())
+            pendapatan_value.text = RupiahHelper.rupiahBig(BigInteger(pendapatan))
 
             dbtrans.clear()
             dbtrans.addAll(data)

@@ -18,7 +18,7 @@ import com.app.okasir.utils.enable
 import com.app.okasir.utils.hideSoftKeyboard
 import com.app.okasir.view.ViewLogin
 
-import java.sql.SQLClientInfoException
+import android.database.SQLException
 
 import kotlinx.android.synthetic.main.activity_login.*
 
@@ -167,9 +167,10 @@ class LoginActivity : AppCompatActivity(),ViewLogin {
                     // main screen does not return here.
                     finish()
 
-                } catch (e: SQLClientInfoException) {
+                } catch (e: SQLException) {
                     // A profile insert failure keeps the user on this screen and shows the
                     // exception message.
+                    btn_login_pegawai.enable()
                     Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
                     pgBar.visibility = View.GONE
                 }
@@ -206,9 +207,8 @@ class LoginActivity : AppCompatActivity(),ViewLogin {
                 }
 
                 // if udah terdaftar nama_usaha dan alamat langusung ke halaman utama sebagai pemilik
-                if("${data?.get(0)?.nama_usaha}" != "" && "${data?.get(0)?.alamat}" != ""){
-                    // These templates turn null into "null", not "", so only a present but empty
-                    // nama_usaha or alamat sends the owner to DetailTokoActivity.
+                if(!data?.get(0)?.nama_usaha.isNullOrEmpty() && !data?.get(0)?.alamat.isNullOrEmpty()){
+                    // A missing or empty nama_usaha or alamat sends the owner to DetailTokoActivity.
                     sharedPreferences.save("status", "login")
                     startActivity(Intent(this@LoginActivity, BaseActivity::class.java))
                 }else {
@@ -221,7 +221,8 @@ class LoginActivity : AppCompatActivity(),ViewLogin {
 
                 finish()
 
-            } catch (e: SQLClientInfoException) {
+            } catch (e: SQLException) {
+                btn_login_pemilik.enable()
                 Toast.makeText(this, e.localizedMessage, Toast.LENGTH_SHORT).show()
                 pgBar.visibility = View.GONE
             }

@@ -574,14 +574,19 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
             val action = intent.action
 
             if (ACTION_USB_PERMISSION == action) {
+                // Each answer ends the registration that printUsb made for its request.
+                unregisterReceiver(this)
                 synchronized(this) {
                     val usbManager = getSystemService(Context.USB_SERVICE) as UsbManager
                     val usbDevice = intent.getParcelableExtra<Parcelable>(UsbManager.EXTRA_DEVICE) as UsbDevice
                     // Prints only when permission was granted and both the manager and device are
-                    // present.
+                    // present; otherwise the print button comes back.
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && usbManager != null && usbDevice != null) {
                         val printerConnection = UsbConnection(usbManager, usbDevice)
                         printIt(printerConnection)
+                    } else {
+                        pgBar_loading_cetak.visibility = View.GONE
+                        paysuc_print_btn.isEnabled = true
                     }
                 }
             }

@@ -92,6 +92,7 @@ class PilihPrinter : AppCompatActivity() {
 
         setTitle("Mencari perangkat...")
         tvNewDevice?.visibility = View.VISIBLE
+        newDeviceAdapter?.clear()
         // A scan already in progress is cancelled first, so each button press starts a fresh
         // discovery.
         if (mService!!.isDiscovering) {
@@ -108,6 +109,8 @@ class PilihPrinter : AppCompatActivity() {
             mService!!.cancelDiscovery()
             // Item text is "<name>\n<17-char MAC address>"
             val info = (v as TextView).text.toString()
+            // The "none found" rows hold no address and pick nothing.
+            if (!info.contains("\n")) return
             // The address is the last 17 characters, for example "P58\n00:11:22:33:44:55" (length
             // 21) gives substring(4) = "00:11:22:33:44:55".
             val address = info.substring(info.length - 17)

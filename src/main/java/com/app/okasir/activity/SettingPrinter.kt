@@ -194,8 +194,8 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
                     data?.extras?.getString(PilihPrinter.EXTRA_DEVICE_ADDRESS)
                 val name =
                     data?.extras?.getString(PilihPrinter.EXTRA_DEVICE_NAME)
-                // The chosen address and name are not written to preferences here, so later
-                // reconnects still use the address read in onCreate.
+                // PilihPrinter has saved the address and name; later reconnects use this address.
+                printer = address
                 val device = mService?.getDevByMac(address)
                 mService?.connect(device)
                 findViewById<TextInputEditText>(R.id.edit_printerx).setText(name)
@@ -259,9 +259,9 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // Only the USB entry writes a value here, so choosing a Bluetooth entry leaves an earlier
-        // "usb" setting in place.
+        // The USB entry saves "usb"; a Bluetooth entry clears a stored "usb" until a device is picked.
         if (jenis_printer[position] == "USB") sharedPreference.save("printer", "usb")
+        else if (sharedPreference.getValueString("printer") == "usb") sharedPreference.save("printer", "")
     }
 
     private fun printUsb(){

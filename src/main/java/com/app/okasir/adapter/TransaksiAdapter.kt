@@ -30,7 +30,7 @@ import com.bumptech.glide.request.RequestOptions
  */
 class TransaksiAdapter(
     var mContext: Context?,
-    private val data: List<DB_Trans>,
+    val data: List<DB_Trans>,
     private val layoutTipe: Int,
     val adapterOnClick: (DB_Trans) -> Unit
 ) : RecyclerView.Adapter<TransaksiAdapter.TransaksiHolder>() {
@@ -132,11 +132,11 @@ class TransaksiAdapter(
                 Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(options).into(tvGambarGrid)
 
-                // Unlike list mode, the callback runs whatever addData returned, and no count
-                // badge is updated.
+                // As in list mode, the callback runs only after a successful add; no count badge is
+                // updated.
                 itemView.setOnClickListener {
-                    data.addData()
-                    adapterOnClick(this)
+                    if (data.addData() != "gagal") adapterOnClick(this)
+                    else Toast.makeText(mContext,"Maaf stok habis!", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -65,11 +66,10 @@ class TransaksiAdapterGrid(
                 Glide.with(mContext!!).load(Server.URL + "resources/back/upload_/produk/" + foto)
                     .apply(options).into(tvGambarGrid)
 
-                // Every tap calls addData and then the callback, even when addData could not add
-                // the item.
+                // The callback runs only after addData could add the item.
                 itemView.setOnClickListener {
-                    data.addData()
-                    adapterOnClick(this)
+                    if (data.addData() != "gagal") adapterOnClick(this)
+                    else Toast.makeText(mContext,"Maaf stok habis!", Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -223,10 +223,12 @@ class BarangFragment : Fragment(), ViewBarang {
         } else if (msg == "invalid") {
 
             hideLoading()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.barang_swipe).isRefreshing = false
             Toast.makeText(context, "Error #911 : Silahkan Login Kembali!", Toast.LENGTH_SHORT)
                 .show()
         } else {
             hideLoading()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.barang_swipe).isRefreshing = false
             Toast.makeText(context, "Gagal Mengambil Data", Toast.LENGTH_SHORT).show()
         }
     }

@@ -93,10 +93,10 @@ class TransaksiFragmentBaru : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         showLoading()
-        // Products load one second later while the shimmer runs; `initView` runs at once, so
-        // buttons and totals are wired before the list appears.
+        // Products load one second later while the shimmer runs, unless the view is gone by then;
+        // `initView` runs at once, so buttons and totals are wired before the list appears.
         Handler().postDelayed({
-            loadData(0, BaseActivity.dbtrans)
+            if (view != null) loadData(0, BaseActivity.dbtrans)
         }, 1000)
         initView()
     }
@@ -246,11 +246,11 @@ class TransaksiFragmentBaru : Fragment() {
                 }
                 else
                 {
-                    // Names are lowercased before matching, but the typed text is used as entered.
+                    // Names and the typed text are lowercased before matching.
                     // Barcodes are matched as substrings, so a partial code also hits.
                     val toSearch = BaseActivity.dbtrans.filter {
                         it.namaBarang.lowercase(Locale.getDefault())
-                            .contains(s.toString()) || it.kodeBarcode.contains(
+                            .contains(s.toString().lowercase(Locale.getDefault())) || it.kodeBarcode.contains(
                             s.toString()
                         )
                     }.toMutableList()
@@ -520,13 +520,14 @@ class TransaksiFragmentBaru : Fragment() {
         // permission extra marks a cancel caused by a refused camera permission.
         val result: IntentResult = IntentIntegrator.parseActivityResult(resultCode, data)
         if (result.contents != null) {
-            // Same lookup as the 12-character search: the first product whose barcode equals the
-            // scan is clicked, only if its row is bound.
-            var index = BaseActivity.dbtrans.indexOfFirst {
+            // The first product in the shown (maybe filtered) list whose barcode equals the scan is
+            // clicked, only if its row is bound.
+            val rv = requireView().findViewById<RecyclerView>(R.id.rv_itemTrans)
+            var index = (rv?.adapter as? TransaksiAdapter)?.data.orEmpty().indexOfFirst {
                 it.kodeBarcode.equals(result.contents)
             }
 
-            requireView().findViewById<RecyclerView>(R.id.rv_itemTrans)?.findViewHolderForAdapterPosition(index)?.itemView?.performClick()
+            rv?.findViewHolderForAdapterPosition(index)?.itemView?.performClick()
         } else {
             val intent = result.originalIntent
 

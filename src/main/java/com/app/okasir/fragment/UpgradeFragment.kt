@@ -143,7 +143,7 @@ class UpgradeFragment : Fragment() {
                     } else {
                         Toast.makeText(
                             context,
-                            "Error: " + response.body(),
+                            "Error: " + response.code(),
                             Toast.LENGTH_SHORT
                         ).show()
                     }

@@ -221,7 +221,7 @@ interface ApiService {
         @Query("id_client") id: String,
         @Query("status") status: String,
         @Query("cabang") cabang: Int,
-        @Query("id_ user") id_user: String,
+        @Query("id_user") id_user: String,
         @Query("key") key: String,
     ): Response<ResponseData>
 

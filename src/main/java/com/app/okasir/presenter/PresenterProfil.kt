@@ -89,6 +89,7 @@ class PresenterProfil(
                     }
                 }
             } catch (e : Exception){
+                withContext(Dispatchers.Main) { presenterView?.HasilUpdatePemilik("failed") }
                 println("Exception caught")
             }
         }
@@ -148,6 +149,7 @@ class PresenterProfil(
                     }
                 }
             } catch (e : Exception){
+                withContext(Dispatchers.Main) { presenterView?.HasilUpdatePegawai("failed") }
                 println("Exception caught")
             }
         }

@@ -14,8 +14,8 @@ fun getCurrentDateTime(): Date {
 }
 fun generateNota(idCLient: String) : String {
     val date = getCurrentDateTime()
-    // The pattern holds two digits each of year, month, day, minute and second.
-    val dateInString = date.toString("yyMMddmmss")
+    // The pattern holds two digits each of year, month, day, hour, minute and second.
+    val dateInString = date.toString("yyMMddHHmmss")
     // The range includes 10, so the suffix has one or two digits.
     val randomAngka = (0..10).random()
     return "$idCLient$dateInString$randomAngka"

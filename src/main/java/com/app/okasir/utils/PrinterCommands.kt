@@ -29,7 +29,7 @@ object PrinterCommands {
     var TRANSMIT_DLE_ERROR_STATUS: ByteArray = byteArrayOf(0x10, 0x04, 0x03)
     var TRANSMIT_DLE_ROLL_PAPER_SENSOR_STATUS: ByteArray = byteArrayOf(0x10, 0x04, 0x04)
     var SET_DOUBLE_HEIGHT: ByteArray = byteArrayOf(27, 33, 0x16)
-    var SET_DOUBLE_WIDTH: ByteArray = byteArrayOf(27, 33, 0x32)
+    var SET_DOUBLE_WIDTH: ByteArray = byteArrayOf(27, 33, 0x20)
     var SET_NORMAL: ByteArray = byteArrayOf(27,33,0x00)
     var EMPHASIZE_ON  : ByteArray = byteArrayOf(0x1B,0x45,0x01)
     var EMPHASIZE_OFF  : ByteArray = byteArrayOf(0x1B,0x45,0x00)
