@@ -167,7 +167,7 @@ class LoginTest : AppTest() {
     @Test
     fun storeSetupSavesNameAndAddressThenOpensMain() {
         val user = newOwner()
-        synchronized(StubServer.state()) { StubServer.state().owners.values.single { it.username == user }.nama_usaha = null } // a server that sends none
+        synchronized(StubServer.state()) { StubServer.state().owners.values.single { it.username == user }.apply { nama_usaha = null; alamat = "Jl. Mawar 1" } } // no business name sent
         val toko = next(loginOwner(user), DetailTokoActivity::class.java)
         assertEquals(View.VISIBLE, toko.view<View>(R.id.detail_toko_warn).visibility)
         waitUntil { toko.view<TextView>(R.id.detail_toko_pemilik).text.isNotEmpty() }

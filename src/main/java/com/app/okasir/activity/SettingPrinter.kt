@@ -159,6 +159,8 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
                     mService?.sendMessage("SALAM OKASIR!","")
                     mService?.write(PrinterCommands.FEED_PAPER_AND_CUT)
                 } else {
+                    // A stored "usb", "" or nothing is no device address.
+                    if (!BluetoothAdapter.checkBluetoothAddress(printer)) { onDeviceUnableToConnect(); return@setOnClickListener }
                     mService?.stop()
                     val device = mService?.getDevByMac(printer)
                     mService?.connect(device)
