@@ -30,7 +30,7 @@ class AdapterHargaLangganan(var mContext: Context?, var langganan : List<HargaLa
     }
 
     override fun getItemCount(): Int {
-        return langganan?.size!!
+        return langganan?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 /**
  * Presenter for product (barang) screens. Each call runs its request on IO and reports back on the
  * main thread through the view. The result codes are "sukses", "failed" for an "Invalid token"
- * reply, and "gagal" for other replies.
+ * reply, and "gagal" for other replies and for a request that fails.
  */
 class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
 
@@ -64,6 +64,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -117,6 +118,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Satuan("gagal", null) }
             }
         }
     }
@@ -154,6 +156,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -191,6 +194,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -228,6 +232,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -261,6 +266,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught" + e)
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -298,6 +304,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 }
             }catch (e:Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main){ presenterView?.Hasilnya("gagal", null) }
             }
         }
     }

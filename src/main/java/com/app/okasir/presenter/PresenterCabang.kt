@@ -83,9 +83,9 @@ class PresenterCabang(
                     if (resp.isSuccessful) {
                         val msg = resp.body()?.msg
                         Log.d("demo_presentercabang",msg.toString() )
-                        // Any non-null msg is reported as "sukses"; a null body or msg gives
-                        // "gagal".
-                        if (msg != null) {
+                        // As in getAllCabang, only an exact "sukses" is reported as success; a
+                        // null body or msg gives "gagal".
+                        if (msg != null && msg == "sukses") {
                             presenterView?.Hasilnya("sukses", null)
                         } else if (msg != null && msg == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
@@ -116,8 +116,8 @@ class PresenterCabang(
                 withContext(Dispatchers.Main) {
                     if (resp.isSuccessful) {
                         val msg = resp.body()?.msg
-                        // As in updateCabang, any non-null msg is reported as "sukses".
-                        if (msg != null) {
+                        // As in updateCabang, only an exact "sukses" is reported as success.
+                        if (msg != null && msg == "sukses") {
                             presenterView?.Hasilnya("sukses", null)
                         } else if (msg != null && msg == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()

@@ -60,9 +60,9 @@ class PresenterDiskon(var presenterView : ViewDiskon?, val mContext : Context?) 
                 }
 
             }catch (e : Exception){
-                // Network or parsing failures end here silently, with no toast and no view
-                // callback.
+                // Network or parsing failures end here, with no toast; the view gets gagal.
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -79,10 +79,10 @@ class PresenterDiskon(var presenterView : ViewDiskon?, val mContext : Context?) 
                 withContext(Dispatchers.Main){
                     if (response.isSuccessful){ //respon dari api berhasil dipanggil yah
                         val msg = response.body()?.msg
-                        // Any non-null msg is reported as sukses; only a missing body or msg gives
-                        // gagal.
+                        // As in tampilAllDiskon, only sukses is reported as success; Invalid token
+                        // gives failed, and any other or missing msg gives gagal.
                         when {
-                            msg != null -> {
+                            msg == "sukses" -> {
                                 presenterView?.Hasilnya("sukses", null)
                             }
                             msg == "Invalid token" -> {
@@ -101,6 +101,7 @@ class PresenterDiskon(var presenterView : ViewDiskon?, val mContext : Context?) 
 
             }catch (e : Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -119,9 +120,9 @@ class PresenterDiskon(var presenterView : ViewDiskon?, val mContext : Context?) 
                     if (response.isSuccessful){ //respon dari api berhasil dipanggil yah
                         val msg = response.body()?.msg
                         Log.d("dev_log", "$msg")
-                        // Same mapping as updateDiskon: any non-null msg counts as sukses.
+                        // Same mapping as updateDiskon: only sukses counts as success.
                         when {
-                            msg != null -> {
+                            msg == "sukses" -> {
                                 presenterView?.Hasilnya("sukses", null)
                             }
                             msg == "Invalid token" -> {
@@ -140,6 +141,7 @@ class PresenterDiskon(var presenterView : ViewDiskon?, val mContext : Context?) 
 
             }catch (e : Exception){
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }

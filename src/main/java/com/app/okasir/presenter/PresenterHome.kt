@@ -131,7 +131,7 @@ class PresenterHome(
                                     "Error: #911, Silahkan Login Kembali! ",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                presenterView?.top_Selling("gagal",null)
+                                presenterView?.data_hehe("gagal",null,null,null,null)
                             }else{
                                 // Any other msg reports "kosong" with all four values null.
                                 presenterView?.data_hehe(
@@ -143,7 +143,7 @@ class PresenterHome(
                                 )
                             }
                         }else{
-                            presenterView?.top_Selling("gagal",null)
+                            presenterView?.data_hehe("gagal",null,null,null,null)
                         }
                     }else{
                         Toast.makeText(

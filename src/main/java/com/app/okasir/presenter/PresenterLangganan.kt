@@ -44,6 +44,7 @@ class PresenterLangganan(var presenterView: ViewHargaLangganan?, val mContext: C
                 }
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }

@@ -53,8 +53,9 @@ class PresenterLaporan (var presenterView: ViewLaporan?, val mContext: Context?)
                     }
                 }
             } catch (e: Exception) {
-                // Any exception is only printed, so the view receives no callback for it.
+                // Any exception is printed and reported to the view as "gagal".
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.top_Selling("gagal", null) }
             }
         }
     }

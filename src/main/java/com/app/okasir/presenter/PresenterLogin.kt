@@ -165,8 +165,9 @@ class PresenterLogin (var presenterView: ViewLogin?, val mContext : Context?) {
 
             } catch (e: Exception) {
 
-                // Exceptions here are only printed, and the view gets no callback.
+                // Exceptions here are printed and reported to the view as "failed".
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasildaftar("failed") }
             }
         }
 

@@ -57,8 +57,9 @@ class PresenterPegawai(
                 }
 
             } catch (e: Exception) {
-                // A network or parsing failure ends here, and the view gets no Hasilnya call.
+                // A network or parsing failure ends here, and the view gets "gagal".
                 System.out.println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -92,6 +93,7 @@ class PresenterPegawai(
 
             } catch (e: Exception) {
                 System.out.println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -125,6 +127,7 @@ class PresenterPegawai(
 
             } catch (e: Exception) {
                 System.out.println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }

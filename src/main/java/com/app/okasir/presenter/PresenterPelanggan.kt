@@ -27,7 +27,8 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                 initRetrofit.get_allPelanggan(id_client,  "API_KEY_PLACEHOLDER")
             } catch (e: Exception) {
                 println("Exception caught")
-                // A failed request ends the coroutine quietly, and the view is not notified.
+                // A failed request ends the coroutine after telling the view "gagal".
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
                 return@launch // exit is like return, bcz it's coroutine
             }
 
@@ -38,9 +39,13 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                     if (response!!.isSuccessful) {
                         val hasil=(response.body() as ResponseData?)?.msg
                         val list=(response.body() as ResponseData?)?.dataAllPelanggan
-                        // Any non-null msg counts as success, and the list is passed on even when
-                        // it is null.
-                        if(hasil != null){
+                        // As in updatePelanggan, "Invalid token" is checked before the null test;
+                        // any other non-null msg counts as success, and the list is passed on even
+                        // when it is null.
+                        if(hasil == "Invalid token"){
+                            Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
+                            presenterView?.Hasilnya("gagal", null)
+                        }else if(hasil != null){
                             presenterView?.Hasilnya("sukses", list)
 
                         }else{ presenterView?.Hasilnya("gagal", null) }
@@ -62,6 +67,7 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                 initRetrofit.update_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
                 return@launch // exit is like return, bcz it's coroutine
             }
 
@@ -94,6 +100,7 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                 initRetrofit.insert_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
                 return@launch // exit is like return, bcz it's coroutine
             }
 

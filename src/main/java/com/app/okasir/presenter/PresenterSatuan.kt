@@ -63,8 +63,9 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                 }
             } catch (e: java.lang.Exception) {
                 // Exceptions from the request or from the main-thread block end here, and the view
-                // gets no Hasilnya call.
+                // gets "gagal".
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView.Hasilnya("gagal", null) }
             }
         }
     }
@@ -103,6 +104,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                 }
             } catch (e: java.lang.Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView.Hasilnya("gagal", null) }
             }
         }
     }
@@ -143,6 +145,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
             }
         } catch (e: java.lang.Exception) {
             println("Exception caught")
+            withContext(Dispatchers.Main) { presenterView.Hasilnya("gagal", null) }
         }
     }
 }

@@ -39,9 +39,12 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                     if (response.isSuccessful) {
                         val status = response.body()?.msg
                         val products = response.body()?.dataAllSuplier
-                        // Success depends only on msg being present, not on its text, so products
-                        // may still be null with "sukses".
-                        if (status != null) {
+                        // As in tambahSuplier, "Invalid token" is caught first; any other msg
+                        // counts as success, so products may still be null with "sukses".
+                        if (status == "Invalid token") {
+                            Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
+                            presenterView?.Hasilnya("gagal", null)
+                        } else if (status != null) {
                             presenterView?.Hasilnya("sukses", products)
 
                         } else {
@@ -54,8 +57,9 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                     }
                 }
             } catch (e: Exception) {
-                // Any exception from the request is only printed, so the view is never notified.
+                // Any exception from the request is printed and reported to the view as "gagal".
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -70,7 +74,10 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val status = response.body()
-                        if (status?.msg != null) {
+                        if(status?.msg == "Invalid token"){
+                            Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
+                            presenterView?.Hasilnya("gagal", null)
+                        }else if (status?.msg != null) {
                             presenterView?.Hasilnya("sukses", null)
 
                         } else {
@@ -82,6 +89,7 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                 }
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -112,6 +120,7 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                 }
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }
@@ -146,6 +155,7 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                 }
             } catch (e: Exception) {
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
             }
         }
     }

@@ -53,8 +53,9 @@ class PresenterToko (
                     }
                 }
             }catch (e: Exception) {
-                // Network or parsing exceptions end here, and the view is not notified.
+                // Network or parsing exceptions end here, and the view gets "failed".
                 System.out.println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.HasilnyaPusat("failed", null) }
             }
         }
     }
@@ -90,6 +91,7 @@ class PresenterToko (
                 }
             }catch (e: Exception) {
                 System.out.println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.HasilUpdate("failed") }
             }
         }
     }

@@ -143,8 +143,9 @@ class PresenterTrans(var presenterView: ViewTrans?, val mContext : Context?){
                     }
                 }
             }catch (e: Exception){
-                // Exceptions are only printed, so the view gets no Hasilnyax call.
+                // Exceptions are printed and reported to the view as "failed".
                 println("Exception caught")
+                withContext(Dispatchers.Main) { presenterView?.Hasilnyax("failed") }
             }
         }
     }

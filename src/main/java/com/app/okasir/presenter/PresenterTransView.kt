@@ -37,9 +37,9 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                         val data = n.body()?.datahistory
 
                         when {
-                            // Any non-null msg is reported as success, even if datahistory is
-                            // null.
-                            nilai != null -> {
+                            // Only the exact msg "sukses" counts as success; datahistory may
+                            // still be null.
+                            nilai == "sukses" -> {
                                 presenterView?.Hasilnya("sukses",data,"","","")
                             }
                             nilai=="Invalid token" -> {
@@ -115,7 +115,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                         val data = n.body()?.dataDetailHistory
 
                         when {
-                            nilai != null -> {
+                            nilai == "sukses" -> {
 
 
                                 presenterView?.HasilnyaDetail("sukses", data)
