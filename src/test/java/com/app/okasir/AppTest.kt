@@ -62,6 +62,19 @@ abstract class AppTest {
     }
 
     fun toast(): String? = org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+    fun toasted(text: String) = org.robolectric.shadows.ShadowToast.showedToast(text)
+
+    /** Runs [block] with the server stand-in stopped; it starts again, empty, on the same port. */
+    fun serverDown(block: () -> Unit) { StubServer.stop(); try { block() } finally { StubServer.start(port) } }
+
+    /** Taps [button] on [form] and waits for its spinner [bar] to go: the form stays open and says the save failed. */
+    fun refused(form: Activity, button: Int, bar: Int) {
+        org.robolectric.shadows.ShadowToast.reset()
+        form.click(button)
+        waitUntil { form.findViewById<android.view.View>(bar).visibility != android.view.View.VISIBLE }
+        assertTrue(toasted("Gagal Menyimpan Data"))
+        assertTrue(!form.isFinishing)
+    }
 
     fun <T : android.view.View> Activity.view(id: Int): T = findViewById<T>(id)!!
     fun Activity.type(id: Int, text: String) = findViewById<android.widget.TextView>(id).setText(text)

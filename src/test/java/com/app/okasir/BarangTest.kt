@@ -334,4 +334,18 @@ class BarangTest : AppTest() {
         val unit = synchronized(StubServer.state()) { StubServer.state().units.values.first { it.id_client == client } }
         assertEquals(unit.id, product("Telur")!!.id_satuan)
     }
+
+    @Test
+    fun withTheServerDownTheItemAndUnitScreensStopWaitingAndSayItFailed() {
+        val main = ownerAtMain()
+        serverDown {
+            assertTrue(main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.gudang, 0))
+            waitUntil { toasted("Gagal Mengambil Data") } // the product list
+            val units = launch(SatuanActivity::class.java)
+            waitUntil { units.findViewById<View>(R.id.satuan_pgBar).visibility == View.GONE }
+            for (status in listOf("baru", "edit")) // each form first loads the units
+                refused(launch(EditBarang::class.java, Intent(app, EditBarang::class.java).putExtra("status", status)).ready(), R.id.barang_simpan, R.id.edit_barang_pgBar)
+            refused(launch(EditSatuan::class.java, Intent(app, EditSatuan::class.java).putExtra("status", "edit")), R.id.simpan_satuan, R.id.edit_satuan_pgbar)
+        }
+    }
 }

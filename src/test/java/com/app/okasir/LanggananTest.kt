@@ -204,4 +204,15 @@ class LanggananTest : AppTest() {
         assertEquals("2024-01-02 10:00:00", detail.text(R.id.detail_tagihan_batas))
         assertEquals("Durasi 6 Bulan", detail.text(R.id.detail_tagihan_durasi))
     }
+
+    @Test
+    fun withTheServerDownThePackageListStopsWaitingAndShowsNoPackages() {
+        ownerAtMain()
+        serverDown {
+            val pilih = launch(PilihMembership::class.java)
+            waitUntil { pilih.view<View>(R.id.pgbar_langganan).visibility != View.VISIBLE }
+            assertEquals(0, pilih.rows(R.id.rv_harga_langganan).size)
+            assertFalse(pilih.view<View>(R.id.pilih_btn_up).isEnabled)
+        }
+    }
 }

@@ -186,6 +186,20 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun withTheServerDownSignupAndStoreSetupStopWaitingAndSayItFailed() {
+        val toko = next(loginOwner(newOwner()), DetailTokoActivity::class.java)
+        waitUntil { toko.view<TextView>(R.id.detail_toko_pemilik).text.isNotEmpty() }
+        toko.type(R.id.detail_toko_nama, "Toko Maju")
+        serverDown {
+            refused(toko, R.id.detail_toko_btn, R.id.detail_toko_pgbar)
+            val signup = launch(ActivitySignup::class.java)
+            fillSignup(signup, "Ani", "ani@mail.id", "0813", "ani" + System.nanoTime(), "rahasia")
+            waitUntil { signup.view<View>(R.id.pgBarSignup).visibility == View.GONE }
+            assertTrue(toasted("Pendaftaran Gagal!") && signup.view<View>(R.id.btn_signup).isEnabled && !signup.isFinishing)
+        }
+    }
+
+    @Test
     fun mainScreenDrawerOpensEachScreenAndDoubleBackExits() {
         val main = ownerAtMain()
         assertEquals(listOf("Budi", "Pemilik"), listOf(header(main, R.id.header_namaUser), header(main, R.id.header_status)))

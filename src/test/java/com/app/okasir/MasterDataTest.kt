@@ -1,6 +1,7 @@
 package com.app.okasir
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -295,5 +296,45 @@ class MasterDataTest : AppTest() {
         assertFalse(form.isFinishing)
         assertEquals(View.GONE, form.view<View>(R.id.edit_pegawai_pgBar).visibility)
         assertTrue(store.employees.values.none { it.id_client == owner.id_client })
+    }
+
+    /** Opens each list (button, screen, spinner) from the settings [toko] and each form (screen, save, spinner) new
+     *  and for editing: every one stops waiting and says it failed; [check] then looks at the toasts shown. */
+    private fun failing(toko: PengaturanToko, lists: List<Triple<Int, Class<out Activity>, Int>>,
+                        forms: List<Triple<Class<out Activity>, Int, Int>>, check: () -> Unit = {}) {
+        for ((button, cls, bar) in lists) {
+            ShadowToast.reset()
+            val list = fromSettings(button, cls, toko).get()
+            waitUntil { list.view<View>(bar).visibility == View.GONE }
+            assertTrue(cls.simpleName, toasted("Gagal Mengambil Data"))
+            check()
+        }
+        for ((cls, button, bar) in forms) for (status in listOf("baru", "edit")) {
+            refused(launch(cls, Intent(app, cls).putExtra("status", status).putExtra("id", "1").putExtra("idDiskon", "1")), button, bar)
+            check()
+        }
+    }
+
+    @Test
+    fun anExpiredSessionAsksToLogInAgainAndIsNotShownAsLoadedOrSaved() {
+        val toko = settings()
+        pref.save("token", "expired")
+        failing(toko, listOf(Triple(R.id.pelanggan, PelangganActivity::class.java, R.id.pelanggan_pgBar),
+                Triple(R.id.suplier, SuplierActivity::class.java, R.id.suplier_pgBar)),
+            listOf(Triple(EditCabang::class.java, R.id.edit_cabang_simpan, R.id.edit_cabang_pgBar),
+                Triple(EditDiskon::class.java, R.id.diskon_simpan, R.id.edit_diskon_pgBar),
+                Triple(EditSuplier::class.java, R.id.suplier_simpan, R.id.edit_suplier_pgBar))
+        ) { assertTrue(toasted("Error: #911, Silahkan Login Kembali! ")) }
+    }
+
+    @Test
+    fun withTheServerDownListsAndFormsStopWaitingAndSayItFailed() {
+        val toko = settings()
+        serverDown {
+            failing(toko, listOf(Triple(R.id.karyawan, KaryawanActivity::class.java, R.id.karyawan_pgBar),
+                    Triple(R.id.suplier, SuplierActivity::class.java, R.id.suplier_pgBar)),
+                listOf(Triple(EditKaryawan::class.java, R.id.edit_karyawan_simpan, R.id.edit_pegawai_pgBar),
+                    Triple(EditDiskon::class.java, R.id.diskon_simpan, R.id.edit_diskon_pgBar)))
+        }
     }
 }

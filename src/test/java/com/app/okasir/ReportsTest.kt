@@ -138,6 +138,18 @@ class ReportsTest : AppTest() {
     }
 
     @Test
+    fun anExpiredSessionAsksToLogInAgainOnTheHistoryAndADetail() {
+        main = ownerAtMain()
+        pref.save("token", "expired")
+        drawer(R.id.riwayat)
+        settle { toasted("Error: #911, Silahkan Login Kembali! ") }
+        org.robolectric.shadows.ShadowToast.reset()
+        val d = launch(DetailTransaksi::class.java, android.content.Intent(app, DetailTransaksi::class.java).putExtra("id", "1"))
+        settle { !d.shown(R.id.detail_trans_pgBar) }
+        assertTrue(toasted("Error: #911, Silahkan Login Kembali! ") && toasted("Gagal Mengambil Data!"))
+    }
+
+    @Test
     fun reportsMenuOpensTheThreeReportsAndProfitLossIsComingSoon() {
         main = ownerAtMain()
         drawer(R.id.management)
