@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.activity.*
 import com.app.okasir.db.db
 import com.app.okasir.fragment.TransaksiFragmentBaru
-import com.google.android.material.navigation.NavigationView
 import com.rilixtech.materialfancybutton.MaterialFancyButton
 import com.zj.btsdk.BluetoothService
 import okasir.server.StubServer
@@ -184,11 +183,13 @@ class SellTest : AppTest() {
         settle()
         assertEquals("0 Items Rp 0", items())
         assertFalse(base.view<View>(R.id.trans_checkout_btn).isEnabled || base.view<View>(R.id.trans_simpan_btn).isEnabled)
-        fun home() { base.view<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.home, 0); shadowOf(Looper.getMainLooper()).idle() }
-        home()
-        base.click(R.id.transaksi); shadowOf(Looper.getMainLooper()).idle()
-        home() // left within the till's first second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val thread = Thread.currentThread(); val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e } // where Android would end the app
+        base.click(R.id.transaksi) // a new till loads its list a second later,
+        main.pause().stop().destroy() // but the app is left before that
+        try { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) } finally { thread.uncaughtExceptionHandler = handler }
+        assertNull(crash)
     }
 
     @Test
