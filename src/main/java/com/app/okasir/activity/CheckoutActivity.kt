@@ -98,7 +98,7 @@ class CheckoutActivity : AppCompatActivity() {
         // The button is disabled first so a second tap can't start two payments. The extras are
         // copied before finish(), because onDestroy then resets the static selections.
         checkout.setOnClickListener {
-            disable(checkout)
+            checkout.disable()
             val intent = Intent(this, PaymentActivity::class.java)
             intent.putExtra("total", totalHarga)
             intent.putExtra("pelanggan", cPelanggan)
@@ -151,17 +151,17 @@ class CheckoutActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         if (cPelanggan != 0L) {
-            inVisible(pilih_pelanggan)
-            visible(findViewById<MaterialFancyButton>(R.id.check_pelanggan_btn))
-            inVisible(findViewById<MaterialFancyButton>(R.id.check_tambah_pelanggan))
-            visible(findViewById<MaterialFancyButton>(R.id.check_pelanggan_btn))
+            pilih_pelanggan.inVisible()
+            findViewById<MaterialFancyButton>(R.id.check_pelanggan_btn).visible()
+            findViewById<MaterialFancyButton>(R.id.check_tambah_pelanggan).inVisible()
+            findViewById<MaterialFancyButton>(R.id.check_pelanggan_btn).visible()
             findViewById<MaterialFancyButton>(R.id.check_pelanggan_btn).text = (cNamaPelanggan)
         }
 
         // The total subtracts the discount, so the view is rebuilt once a discount is set.
         if (cDiskonId != 0L) {
-            inVisible(findViewById<MaterialFancyButton>(R.id.check_tambah_diskon))
-            visible(findViewById<MaterialFancyButton>(R.id.check_diskon))
+            findViewById<MaterialFancyButton>(R.id.check_tambah_diskon).inVisible()
+            findViewById<MaterialFancyButton>(R.id.check_diskon).visible()
             findViewById<TextView>(R.id.check_diskon_transaksi).text = RupiahHelper.rupiahBig(
                 BigInteger.valueOf(
                     cJumlahDiskon.toInt().toLong()
@@ -249,13 +249,13 @@ class CheckoutActivity : AppCompatActivity() {
             override fun onTextChanged(s_: CharSequence?, start: Int, before: Int, count: Int) {
                 val s = s_.toString()
                 if (s == "") {
-                    disable(btn_decrease)
+                    btn_decrease.disable()
                 } else if (s.contains("-")) {
                     // A minus sign resets the field to zero, so a negative count is never shown.
                     jumblex.setText("0")
-                    disable(btn_decrease)
+                    btn_decrease.disable()
                 } else {
-                    enable(btn_decrease)
+                    btn_decrease.enable()
                     if (s.toLong() > data.totalStok!!.toLong()) {
                         Log.d("aqil_checkoutactivity", data.stokStatus.toString())
 
@@ -288,7 +288,7 @@ class CheckoutActivity : AppCompatActivity() {
             var jum: Int = jumblex.text.toString().toIntOrNull() ?: 0
             jum = jum + 1
             jumblex.setText(jum.toString())
-            enable(btn_decrease)
+            btn_decrease.enable()
         }
 
         btn_decrease.setOnClickListener {

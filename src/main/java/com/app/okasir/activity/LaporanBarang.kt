@@ -100,7 +100,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
         if (db_profil[0].idCabang == "0"){
 
             val layout : LinearLayout = findViewById(R.id.layout_spinner_laporan_transaksi)
-            visible(layout)
+            layout.visible()
 
             presenterCabang = PresenterCabang(this, this)
             presenterCabang?.getAllCabang(db_profil[0].id_client)
@@ -123,7 +123,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
         if (msg == "sukses" && data != null){
 
             val layout : LinearLayout = findViewById(R.id.layout_laporan_transaksi)
-            visible(layout)
+            layout.visible()
 
             val value1 : TextView = findViewById(R.id.jumlah_transaksi_value)
             value1.text = jumlahTransaksi
@@ -183,22 +183,22 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
             val shimmer : ShimmerFrameLayout? = findViewById(R.id.shimmerFrameLayout)
             shimmer?.stopShimmerAnimation()
             val shimmer2 : ShimmerFrameLayout? = findViewById(R.id.shimmerFrameLayout)
-            shimmer2?.let { inVisible(it) }
+            shimmer2?.inVisible()
 
         } else {
 
             // Reached when msg is not "sukses" or data is null. The empty state replaces the
             // result layout.
             val layout = findViewById<View>(R.id.laporan_transaksi_empty)
-            visible(layout)
+            layout.visible()
 
             val layout2 : LinearLayout = findViewById(R.id.layout_laporan_transaksi)
-            inVisible(layout2)
+            layout2.inVisible()
 
             val shimmer : ShimmerFrameLayout? = findViewById(R.id.shimmerFrameLayout)
             shimmer?.stopShimmerAnimation()
             val shimmer2 : ShimmerFrameLayout? = findViewById(R.id.shimmerFrameLayout)
-            shimmer2?.let { inVisible(it) }
+            shimmer2?.inVisible()
 
         }
 
@@ -235,16 +235,16 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
 
         val shimmer : ShimmerFrameLayout? = findViewById(R.id.shimmerFrameLayout)
-        shimmer?.let { visible(it) }
+        shimmer?.visible()
         shimmer?.startShimmerAnimation()
 
         // Both the result and empty layouts are hidden while the shimmer shows loading, and the
         // callback reveals one of them.
         val data : LinearLayout = findViewById(R.id.layout_laporan_transaksi)
-        inVisible(data)
+        data.inVisible()
 
         val layout = findViewById<View>(R.id.laporan_transaksi_empty)
-        inVisible(layout)
+        layout.inVisible()
 
         // toInt() throws if a fetched branch id is not numeric.
         presenter?.tampilHistoryBy(db_profil[0].id_client, status.toString(), jenis_cabang_id[position].toInt(), db_profil[0].idUser)

@@ -77,7 +77,7 @@ class LoginActivity : AppCompatActivity(),ViewLogin {
             v.disable()
             // The button is disabled before the request to stop repeated submits; a failed result
             // re-enables it.
-            hideSoftKeyboard(this@LoginActivity)
+            this@LoginActivity.hideSoftKeyboard()
             pgBar.visibility = View.VISIBLE
             // A new presenter is built on each tap, bound to this activity as its view.
             presenter = PresenterLogin(this@LoginActivity, this)
@@ -86,7 +86,7 @@ class LoginActivity : AppCompatActivity(),ViewLogin {
 
         btn_login_pegawai.setOnClickListener { v ->
             v.disable()
-            hideSoftKeyboard(this@LoginActivity)
+            this@LoginActivity.hideSoftKeyboard()
             pgBar.visibility = View.VISIBLE
             presenter = PresenterLogin(this@LoginActivity, this)
             presenter?.AuthPegawai(usrLoginPegawai.text.toString(), passLoginPegawai.text.toString())

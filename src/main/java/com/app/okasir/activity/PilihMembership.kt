@@ -73,7 +73,7 @@ class PilihMembership : AppCompatActivity(), ViewHargaLangganan {
     override fun Hasilnya(msg: String, data: List<HargaLangganan>?) {
         val paket = data?.firstOrNull()?.paket
         Log.d("demolangganan", paket.toString())
-        pgbar_langganan?.let { inVisible(it) }
+        pgbar_langganan?.inVisible()
         adapter = AdapterHargaLangganan(this, data)
         val manager = LinearLayoutManager(this)
         recyclerView?.adapter = adapter
