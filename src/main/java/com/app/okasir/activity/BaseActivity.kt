@@ -25,7 +25,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.navigation.ui.setupWithNavController
 
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.fragment.ProfilFragment
 import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
@@ -85,7 +85,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
             dbtrans.clear()
             dbtransRadio.clear()
             dbcart.clear()
-            getDb(context).use {
+            context.db.use {
                 dbtrans.addAll(select("TABLE_TRANSAKSI").parseList(classParser()))
                 // Grouping by KATEGORI gives one row per category, which feeds the category
                 // choices.
@@ -132,7 +132,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
             dbtransRadio.clear()
             dbcart.clear()
             db_profil.clear()
-            getDb(this).use {
+            db.use {
                 delete("TABLE_PROFIL")
                 delete("TABLE_TRANSAKSI")
                 delete("TABLE_TRANSAKSI_PENJUALAN")
@@ -248,7 +248,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
     }
 
     private fun loadFromDB(){
-        getDb(this).use {
+        db.use {
             db_profil.clear()
             db_profil.addAll(select("TABLE_PROFIL").parseList(classParser()))
         }
@@ -304,7 +304,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
             dbtrans.clear()
             dbtransRadio.clear()
             dbcart.clear()
-            getDb(this).use {
+            db.use {
                 dbtrans.addAll(select("TABLE_TRANSAKSI").parseList(classParser()))
                 dbtransRadio.addAll(select("TABLE_TRANSAKSI").groupBy("KATEGORI").parseList(classParser()))
             }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.adapter.DraftAdapter
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_CartDraft
 import com.app.okasir.model.DB_Profile
 import org.jetbrains.anko.db.classParser
@@ -46,7 +46,7 @@ class DraftTransaksi : AppCompatActivity() {
         recyclerView = findViewById<RecyclerView>(R.id.rv_item_draft_transaksi)
         // Clear before refilling so a repeated call does not list the same drafts twice.
         this.draft.clear()
-        getDb().use {
+        db.use {
             val result = select("TABLE_CART_DRAFT")
             val parser = classParser<DB_CartDraft>()
             val listdraft = result.parseList(parser)

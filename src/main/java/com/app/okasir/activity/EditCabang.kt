@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.Cabang
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.presenter.PresenterCabang
@@ -83,7 +83,7 @@ class EditCabang : AppCompatActivity(),ViewCabang {
      */
     private fun loadFromDB() {
 
-        getDb().use {
+        db.use {
 
             val result = select("TABLE_PROFIL")
             val parser = classParser<DB_Profile>()

@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Pegawai
@@ -45,7 +45,7 @@ class EditKaryawan : AppCompatActivity(),
         setContentView(R.layout.activity_edit_karyawan)
 
 
-        this@EditKaryawan.getDb().use {
+        this@EditKaryawan.db.use {
             val db_profile_temp = this
                 .select("TABLE_PROFIL")
                 .parseList(classParser<DB_Profile>())
@@ -126,7 +126,7 @@ class EditKaryawan : AppCompatActivity(),
     }
 
     private fun loadFromDB(){
-        this@EditKaryawan.getDb().use {
+        this@EditKaryawan.db.use {
             val db_profile_temp = this
                 .select("TABLE_PROFIL")
                 .parseList(classParser<DB_Profile>())

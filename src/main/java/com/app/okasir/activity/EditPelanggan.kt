@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Pelanggan
 import com.app.okasir.presenter.PresenterPelanggan
@@ -102,7 +102,7 @@ class EditPelanggan : AppCompatActivity(), ViewPelanggan{
 
     private fun loadFromDB() {
         // use() closes the database once the profile rows are copied.
-        getDb().use {
+        db.use {
             val data: List<DB_Profile> = this.select("TABLE_PROFIL").parseList(classParser())
             db_profil.addAll(data)
         }

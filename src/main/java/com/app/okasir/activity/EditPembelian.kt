@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.HistoryPembelian
 import com.app.okasir.model.Pembelian
@@ -126,7 +126,7 @@ class EditPembelian : AppCompatActivity(), ViewPembelian {
 
     private fun loadFromDB() {
         with(db_profil) {
-            getDb().use {
+            db.use {
                 val result = select("TABLE_PROFIL")
                 val profil = result.parseList(classParser<DB_Profile>())
                 addAll(profil)

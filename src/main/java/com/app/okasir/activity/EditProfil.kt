@@ -21,7 +21,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Pegawai
@@ -152,7 +152,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
     private fun loadFromDB(){
         // Assumes the profile table holds at least one row; every get(0) in this screen throws if
         // it is empty, and only the first row is treated as the signed-in profile.
-        getDb(this).use {
+        db.use {
             val result = select("TABLE_PROFIL")
             val profil = result.parseList(classParser<DB_Profile>())
             db_profil.addAll(profil)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.adapter.BarangHistoryDetailAdapter
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.HistoryBarang
 import com.app.okasir.model.HistoryBarangDetail
@@ -93,7 +93,7 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
     }
     private fun loadFromDB(){
         // use closes the database once the profile rows are read.
-        getDb().use {
+        db.use {
             val result = select("TABLE_PROFIL")
             val profil = result.parseList(classParser<DB_Profile>())
             db_profil.addAll(profil)

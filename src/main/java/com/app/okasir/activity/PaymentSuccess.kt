@@ -22,7 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.app.okasir.R
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.fragment.TransaksiFragmentBaru
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.DB_Trans
@@ -179,7 +179,7 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
      */
     private fun loadFromDB() {
         //baca kembali data
-        getDb(this).use {
+        db.use {
             val result = select("TABLE_PROFIL")
             val db_myList = result.parseList(classParser<DB_Profile>())
             BaseActivity.db_profil.addAll(db_myList)

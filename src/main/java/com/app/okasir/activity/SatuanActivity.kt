@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
 import com.app.okasir.adapter.SatuanAdapter
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Satuan
 import com.app.okasir.presenter.PresenterSatuan
@@ -62,7 +62,7 @@ class SatuanActivity : AppCompatActivity(), ViewSatuan {
 
     private fun loadFromDB() {
         // The use block closes the database once the rows are read.
-        this.getDb().use {
+        this.db.use {
             // db_profil is never cleared, so each call appends again. Only index 0 is ever read.
             db_profil.addAll(select("TABLE_PROFIL").parseList(classParser<DB_Profile>()))
         }

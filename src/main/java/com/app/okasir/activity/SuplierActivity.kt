@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.adapter.SuplierAdapter
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.Suplier
 import com.app.okasir.presenter.PresenterSuplier
@@ -56,7 +56,7 @@ class SuplierActivity : AppCompatActivity(), ViewSuplier {
     private fun loadFromDB(){
         suplier_pgBar.visibility = View.VISIBLE
         // The use block closes the database after the profile query.
-        getDb().use {
+        db.use {
             val result = select("TABLE_PROFIL")
             val datProfil = result.parseList(classParser<DB_Profile>())
 

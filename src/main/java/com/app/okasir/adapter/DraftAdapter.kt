@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.okasir.R
 import com.app.okasir.activity.DraftTransaksi
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.db.loadPesanan
 import com.app.okasir.db.removePesanan
 import com.app.okasir.fragment.TransaksiFragmentBaru
@@ -85,7 +85,7 @@ class DraftAdapter(context: Context?, data: MutableList<DB_CartDraft>) : Recycle
             override fun onClick(view: View?) {
                 // If the context or database is null, removePesanan is skipped, but the row below
                 // is still dropped from the list.
-                mContext?.getDb()?.use {
+                mContext?.db?.use {
                     removePesanan(mContext,id)
                 }
                 // Shrink the list before notifying, so the item count matches the removal.

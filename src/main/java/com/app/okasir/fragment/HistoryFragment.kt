@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
 import com.app.okasir.adapter.HistoryAdapter
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.DetailHistory
 import com.app.okasir.model.HistoryTransaksi
@@ -62,7 +62,7 @@ class HistoryFragment : Fragment(), ViewTransHistory {
      */
     private fun loadFromDB() {
         // use closes the database after the block, before initView runs.
-        activity?.getDb()?.use {
+        activity?.db?.use {
             var dbTemp = this
                 .select("TABLE_PROFIL").parseList(classParser<DB_Profile>())
 

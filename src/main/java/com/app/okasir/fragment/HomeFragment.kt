@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import com.app.okasir.R
 import com.app.okasir.activity.LanggananActivity
 import com.app.okasir.db.db
-import com.app.okasir.db.getDb
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.HistoryTransaksi

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.app.okasir.R
 import com.app.okasir.activity.EditProfil
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Profile
 import com.bumptech.glide.Glide
@@ -46,10 +46,10 @@ class ProfilFragment : Fragment() {
 
     private fun loadFromDB() {
 
-        // Nothing is added when the fragment has no activity or getDb() gives null. use closes the
+        // Nothing is added when the fragment has no activity or db gives null. use closes the
         // database once the query finishes.
         activity?.let {
-            it.getDb()?.use {
+            it.db?.use {
                 db_profil.addAll(
                     this.select("TABLE_PROFIL").parseList(classParser())
                 )

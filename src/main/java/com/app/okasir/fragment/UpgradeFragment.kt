@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import com.app.okasir.R
 import com.app.okasir.activity.HistoryMembership
 import com.app.okasir.activity.PilihMembership
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.DB_Profile
 import com.rilixtech.materialfancybutton.MaterialFancyButton
@@ -67,7 +67,7 @@ class UpgradeFragment : Fragment() {
 
     private fun loadFromDB() {
         // use closes the database once the rows are parsed.
-        activity?.getDb()?.use {
+        activity?.db?.use {
 
             val db_profil = select("TABLE_PROFIL")
             val profil = db_profil.parseList(classParser<DB_Profile>())
@@ -77,7 +77,7 @@ class UpgradeFragment : Fragment() {
 
         }
         // Runs after the rows are added, because getProfil reads db_profil[0]. It also runs when
-        // activity or getDb() is null.
+        // activity or db is null.
         getProfil()
     }
 

@@ -2,7 +2,7 @@ package com.app.okasir.presenter
 
 import android.content.Context
 import android.widget.Toast
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.model.Transaksi
@@ -68,7 +68,7 @@ class PresenterTrans(var presenterView: ViewTrans?, val mContext : Context?){
     }
 
     fun insertToDB(data: List<Transaksi>): List<Transaksi> {
-        mContext?.getDb()?.use {
+        mContext?.db?.use {
             // The table is cleared first so it holds only the latest response. An empty list
             // leaves it empty.
             delete("TABLE_TRANSAKSI")//hapus isi table sebelum menambah data baru

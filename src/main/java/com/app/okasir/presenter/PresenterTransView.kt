@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.HistoryTransaksi
 import com.app.okasir.view.ViewTransHistory
@@ -72,7 +72,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
     private fun insertToDBHistory(data:List<HistoryTransaksi>){
         // With a null context nothing is stored, but the view is still given the data below.
         mContext?.let {
-            val db = it.getDb()
+            val db = it.db
             db?.use {
                 // Every row is deleted first, so the table ends up holding exactly the given list,
                 // or nothing if the list is empty.

@@ -3,7 +3,7 @@ package com.app.okasir.sync
 import android.content.Context
 import android.util.Log
 import com.app.okasir.activity.BaseActivity
-import com.app.okasir.db.getDb
+import com.app.okasir.db.db
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.model.DB_Trans_Penjualan
 import com.app.okasir.model.DB_Trans_Penjualan_Detail
@@ -37,7 +37,7 @@ class SyncManager {
             val size = data.size
 
 
-            context?.getDb()?.use {
+            context?.db?.use {
                 // The new row id links every detail row below through ID_PENJUALAN.
                 val id = this.insert(
                     "TABLE_TRANSAKSI_PENJUALAN",
@@ -90,7 +90,7 @@ class SyncManager {
             val size = data.size
 
             (0 until size).forEach { i ->
-                context?.getDb()?.readableDatabase?.execSQL("UPDATE " +
+                context?.db?.readableDatabase?.execSQL("UPDATE " +
                         "TABLE_TRANSAKSI" +
                         " SET " +
                         "TOTAL_STOK" + " = " +
@@ -103,7 +103,7 @@ class SyncManager {
                         data[i].idBarang)
 
                 // The name is read back only to be logged.
-                val cursor = context?.getDb()?.writableDatabase?.rawQuery(
+                val cursor = context?.db?.writableDatabase?.rawQuery(
                     "SELECT " + "NAMA_BARANG" + " FROM " +
                             "TABLE_TRANSAKSI" +
                             " WHERE " +
@@ -133,7 +133,7 @@ class SyncManager {
             BaseActivity.dbtrans.clear()
             BaseActivity.dbtransRadio.clear()
             Log.d("tonosyncmanager", "hehe")
-            context?.getDb()?.use {
+            context?.db?.use {
                 // Selects all
                 BaseActivity.dbtrans.addAll(this.select("TABLE_TRANSAKSI").parseList(classParser<DB_Trans>()))
 
@@ -153,7 +153,7 @@ class SyncManager {
         fun getAllItemUnSync(context: Context?): Int {
             var jumlahData = 0
 
-            context?.getDb()?.use {
+            context?.db?.use {
                 val data = select("TABLE_TRANSAKSI_PENJUALAN")
                     .whereArgs("STATUS_SYNC = 0")
                     .parseList(classParser<DB_Trans_Penjualan>())
@@ -183,7 +183,7 @@ class SyncManager {
                 val isiLy = SharedPref(context)
                 val isi = PresenterSync(context)
                 val list: MutableList<DB_Trans_Penjualan> = ArrayList()
-                context.getDb()?.use {
+                context.db?.use {
                     list.addAll(
                         this.select("TABLE_TRANSAKSI_PENJUALAN")
                             .whereArgs("STATUS_SYNC = 0")
@@ -196,7 +196,7 @@ class SyncManager {
                 (0 until size).forEach { i ->
                     val listDetail: MutableList<DB_Trans_Penjualan_Detail> = ArrayList()
 
-                    context.getDb()?.use {
+                    context.db?.use {
                         listDetail.addAll(
                             this.select("TABLE_TRANSAKSI_PENJUALAN_DETAIL")
                                 .whereArgs("ID_PENJUALAN = ${list[i].id}")
@@ -223,7 +223,7 @@ class SyncManager {
                     if (cb) {
                         // A sale is marked synced only after insertTrans reports success, so a
                         // failed upload is never counted as sent.
-                        context.getDb()?.readableDatabase?.execSQL(
+                        context.db?.readableDatabase?.execSQL(
                             "UPDATE TABLE_TRANSAKSI_PENJUALAN SET " +
                                     "STATUS_SYNC = 1  WHERE " +
                                     "ID_ = ${list[i].id}"

@@ -1,5 +1,0 @@
-package com.app.okasir.db
-
-import android.content.Context
-
-fun Context.getDb(): DBHelper = db

@@ -1,5 +1,0 @@
-package com.app.okasir.db
-
-import android.content.Context
-
-fun getDb(context: Context): DBHelper = context.db
