@@ -23,7 +23,7 @@ import com.app.okasir.utils.RupiahHelper
 import com.app.okasir.utils.generateNota
 import com.app.okasir.utils.inVisible
 import com.app.okasir.utils.visible
-import com.app.okasir.utils.totalHarga as cartTotalHarga
+import com.app.okasir.utils.getTotalHarga
 import com.app.okasir.view.ViewTrans
 import com.rilixtech.materialfancybutton.MaterialFancyButton
 
@@ -90,7 +90,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
             // under a new nota.
             lanjut_bayar.isEnabled = false
 
-            val cartTotHarga = cartTotalHarga.toInt()
+            val cartTotHarga = getTotalHarga().toInt()
 
 
             // This scope is not tied to the activity, so the save and sync below keep running

@@ -109,7 +109,7 @@ class TransaksiAdapter(
                     Log.d("dev_transaksiadapter", data.stokStatus.toString())
                     // addData returns the new quantity as text, or "gagal" when the item can't be
                     // added.
-                    val result = data.addData()
+                    val result = addData(data)
                     if(result != "gagal"){
                         // In list mode the callback runs only after a successful add.
                         adapterOnClick(this)
@@ -135,7 +135,7 @@ class TransaksiAdapter(
                 // As in list mode, the callback runs only after a successful add; no count badge is
                 // updated.
                 itemView.setOnClickListener {
-                    if (data.addData() != "gagal") adapterOnClick(this)
+                    if (addData(data) != "gagal") adapterOnClick(this)
                     else Toast.makeText(mContext,"Maaf stok habis!", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -68,7 +68,7 @@ class TransaksiAdapterGrid(
 
                 // The callback runs only after addData could add the item.
                 itemView.setOnClickListener {
-                    if (data.addData() != "gagal") adapterOnClick(this)
+                    if (addData(data) != "gagal") adapterOnClick(this)
                     else Toast.makeText(mContext,"Maaf stok habis!", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -36,14 +36,14 @@ import com.app.okasir.db.simpanPesanan
 import com.app.okasir.init.Server
 import com.app.okasir.model.DB_Trans
 import com.app.okasir.utils.RupiahHelper
-import com.app.okasir.utils.cartSize
+import com.app.okasir.utils.getCartSize
 import com.app.okasir.utils.disable
 import com.app.okasir.utils.enable
 import com.app.okasir.utils.hapusItems
 import com.app.okasir.utils.inVisible
 import com.app.okasir.utils.isTablet
 import com.app.okasir.utils.tambahItems
-import com.app.okasir.utils.totalHarga as cartTotalHarga
+import com.app.okasir.utils.getTotalHarga
 import com.app.okasir.utils.visible
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.textfield.TextInputEditText
@@ -170,9 +170,9 @@ class TransaksiFragmentBaru : Fragment() {
                     startActivity(intent)
                 }
             requireView().findViewById<TextView>(R.id.trans_checkout_count)
-                ?.setText("${cartSize} Items")
+                ?.setText("${getCartSize()} Items")
             requireView().findViewById<TextView>(R.id.trans_checkout_total_price)
-                ?.setText("${RupiahHelper.rupiahBig(cartTotalHarga.toBigInteger())}")
+                ?.setText("${RupiahHelper.rupiahBig(getTotalHarga().toBigInteger())}")
             requireView().findViewById<RelativeLayout>(R.id.trans_setting_btn)?.setOnClickListener {
                 if (requireView().findViewById<LinearLayout>(R.id.trans_menu_tambahan)?.visibility == View.GONE) {
                     requireView().findViewById<LinearLayout>(R.id.trans_menu_tambahan)
@@ -334,14 +334,14 @@ class TransaksiFragmentBaru : Fragment() {
             ) {
                 if (isTablet(requireContext())) {
                     requireView().findViewById<TextView>(R.id.check_total_transaksi)
-                        ?.setText(RupiahHelper.rupiahBig(cartTotalHarga.toBigInteger()))
+                        ?.setText(RupiahHelper.rupiahBig(getTotalHarga().toBigInteger()))
                     uppdateCartForTabet()
                 }else
                 {
                     requireView().findViewById<TextView>(R.id.trans_checkout_count)
-                        ?.setText("${cartSize} Items")
+                        ?.setText("${getCartSize()} Items")
                     requireView().findViewById<TextView>(R.id.trans_checkout_total_price)
-                        ?.setText("${RupiahHelper.rupiahBig(cartTotalHarga.toBigInteger())}")
+                        ?.setText("${RupiahHelper.rupiahBig(getTotalHarga().toBigInteger())}")
                 }
 
                 checkBtnCheckout()
@@ -359,7 +359,7 @@ class TransaksiFragmentBaru : Fragment() {
         // `totalHarga` holds the cart total without the discount and is what `PaymentActivity`
         // gets as "total"; the discount travels separately as "diskonJumlah". `toInt()` wraps
         // totals above Int.MAX_VALUE.
-        totalHarga = (cartTotalHarga).toInt()
+        totalHarga = getTotalHarga().toInt()
         // Mode 1 adapter over the live cart; tapping a cart row opens `aksiDialog` to edit or
         // remove that item.
         val cartAdapter = CheckoutAdapter(
@@ -374,7 +374,7 @@ class TransaksiFragmentBaru : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.check_rv)?.layoutManager = layout
 
         requireView().findViewById<TextView>(R.id.check_subtotal_transaksi)
-            ?.setText(RupiahHelper.rupiahBig(cartTotalHarga.toBigInteger()))
+            ?.setText(RupiahHelper.rupiahBig(getTotalHarga().toBigInteger()))
         // Shown total is cart total minus the chosen discount, e.g. cart 150000 with discount
         // 20000 shows subtotal 150000 and total 130000.
         requireView().findViewById<TextView>(R.id.check_total_transaksi)
@@ -383,7 +383,7 @@ class TransaksiFragmentBaru : Fragment() {
 
     fun checkBtnCheckout() {
         // An empty cart disables both checkout and saving a draft.
-        if (cartSize.toString() == "0") {
+        if (getCartSize().toString() == "0") {
             requireView().findViewById<MaterialFancyButton>(R.id.trans_checkout_btn).disable()
             requireView().findViewById<MaterialFancyButton>(R.id.trans_simpan_btn).disable()
            } else {
@@ -586,7 +586,7 @@ class TransaksiFragmentBaru : Fragment() {
                 ?.setText("${RupiahHelper.rupiahBig(tJumlahDiskon.toInt().toBigInteger())}")
             requireView().findViewById<MaterialFancyButton>(R.id.check_diskon)
                 ?.setText(tNamaDiskon)
-            totalHarga = cartTotalHarga.toInt() - tJumlahDiskon.toInt()
+            totalHarga = getTotalHarga().toInt() - tJumlahDiskon.toInt()
             uppdateCartForTabet()
         }
         // Runs after the two blocks above, so a pending reload still happens when nothing else
