@@ -3,6 +3,7 @@ package com.app.okasir.utils
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import com.zj.btsdk.BluetoothService
 
 /**
  * Turns the printer service's messages into calls on handlerInterface, on the main thread.
@@ -18,13 +19,13 @@ class BluetoothHandler(private val handlerInterface: HandlerInterface) : Handler
 
     override fun handleMessage(msg: Message) {
         when (msg.what) {
-            // State change: arg1 3 is connected, 2 is connecting.
-            1 -> when (msg.arg1) {
-                3 -> handlerInterface.onDeviceConnected()
-                2 -> handlerInterface.onDeviceConnecting()
+            // State change: arg1 holds the new state.
+            BluetoothService.MESSAGE_STATE_CHANGE -> when (msg.arg1) {
+                BluetoothService.STATE_CONNECTED -> handlerInterface.onDeviceConnected()
+                BluetoothService.STATE_CONNECTING -> handlerInterface.onDeviceConnecting()
             }
-            6 -> handlerInterface.onDeviceConnectionLost()
-            7 -> handlerInterface.onDeviceUnableToConnect()
+            BluetoothService.MESSAGE_CONNECTION_LOST -> handlerInterface.onDeviceConnectionLost()
+            BluetoothService.MESSAGE_UNABLE_CONNECT -> handlerInterface.onDeviceUnableToConnect()
         }
     }
 }
