@@ -52,7 +52,7 @@ interface ApiService {
     @POST("profil_Api/get_pengguna")
     suspend fun get_profil_pegawai(
         @Query("id") id: String,
-        @Query("id_client") key: String,
+        @Query("id_client") id_client: String,
     ): Response<ResponseData>
 
     @POST("profil_Api/update_pengguna")
@@ -340,7 +340,7 @@ interface ApiService {
 
     @POST("Supplier_api/insert_data")
     suspend fun insert_Suplier(
-        @Body pelanggan: Suplier
+        @Body suplier: Suplier
     ): Response<ResponseData>
 
     /**
@@ -349,7 +349,7 @@ interface ApiService {
     @POST("Supplier_api/del_supplier")
     suspend fun hapus_Suplier(
         @Query("id") id: String,
-        @Query("id_client") key: String,
+        @Query("id_client") id_client: String,
     ): Response<ResponseData>
 
     @POST("Supplier_api/update_supplier")
@@ -383,11 +383,11 @@ interface ApiService {
 
     @POST("satuan_api/insert_satuan")
     suspend fun insert_Satuan(
-        @Body rakkit: Satuan
+        @Body satuan: Satuan
     ): Response<ResponseData>
 
     @POST("satuan_api/edit_satuan")
     suspend fun update_Satuan(
-        @Body rakkit: Satuan
+        @Body satuan: Satuan
     ): Response<ResponseData>
 }
