@@ -29,7 +29,7 @@ class InitRetrofit {
     }
 
     private fun okhttpClient(context: Context): OkHttpClient {
-        return com.app.okasir.init.Tls12SocketFactory.enableTls12(
+        return Tls12SocketFactory.enableTls12(
             OkHttpClient.Builder()
                 .addInterceptor(AuthInterceptor(context))
         ).build()
