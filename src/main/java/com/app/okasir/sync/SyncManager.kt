@@ -167,9 +167,9 @@ class SyncManager {
         suspend fun uploadToServer(context: Context?) {
             // A null context gives 0 here, so the push is skipped and getTransaksiOnline throws
             // instead.
-            val jmlahDatySync = getAllItemUnSync(context)
+            val jumlahDataSync = getAllItemUnSync(context)
 
-            if (jmlahDatySync > 0) {
+            if (jumlahDataSync > 0) {
                 // Only pushTransaksiPenjualan's own upload loop stops early on failure;
                 // getTransaksiOnline below still runs afterwards.
                 pushTransaksiPenjualan(context)
@@ -180,8 +180,8 @@ class SyncManager {
 
         suspend fun pushTransaksiPenjualan(context: Context?) {
             if (context != null) {
-                val isiLy = SharedPref(context)
-                val isi = PresenterSync(context)
+                val sharedPreference = SharedPref(context)
+                val presenterSync = PresenterSync(context)
                 val list: MutableList<DB_Trans_Penjualan> = ArrayList()
                 context.db?.use {
                     list.addAll(
@@ -205,7 +205,7 @@ class SyncManager {
                     }
 
 
-                    val cb = isi.insertTrans(
+                    val cb = presenterSync.insertTrans(
                         listDetail,
                         list[i].pelanggan,
                         list[i].bayar,
@@ -230,7 +230,7 @@ class SyncManager {
                         )
                         // lastUpdate is rewritten after every successful sale, so it reflects the
                         // last one uploaded.
-                        isiLy.save("lastUpdate", Tanggalan.tanggalSaikiWib())
+                        sharedPreference.save("lastUpdate", Tanggalan.tanggalSaikiWib())
 
                         Log.d("tonoSyncManager", "berhasil")
                     }else{
@@ -252,16 +252,16 @@ class SyncManager {
 
         fun getTransaksiOnline(context: Context?) {
             if (context != null) {
-                val isiLy = SharedPref(context)
-                val isi = PresenterSync(context)
+                val sharedPreference = SharedPref(context)
+                val presenterSync = PresenterSync(context)
                 // Requires db_profil to hold at least one entry; only the first profile is used.
-                isi.getTransaksi(
+                presenterSync.getTransaksi(
                     BaseActivity.db_profil[0].id_client,
                     BaseActivity.db_profil[0].status,
                     BaseActivity.db_profil[0].idCabang
                 )
                 // Saved once the getTransaksi call returns, whatever that call produced.
-                isiLy.save("lastUpdate", Tanggalan.tanggalSaikiWib())
+                sharedPreference.save("lastUpdate", Tanggalan.tanggalSaikiWib())
             } else {
                 throw NullPointerException()
             }
