@@ -5,7 +5,6 @@ import android.util.Log
 import android.widget.Toast
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.Barang
-import com.app.okasir.response.ResponseData
 import com.app.okasir.view.ViewBarang
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,8 +34,8 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                     if(response.isSuccessful){
                         // A null body or msg becomes the string "null", which never equals
                         // "sukses" or "Invalid token", so it falls through to "gagal".
-                        val msg = (response.body() as ResponseData?)?.msg.toString()
-                        val dataAllBarang = (response.body() as ResponseData?)?.dataAllBarang
+                        val msg = response.body()?.msg.toString()
+                        val dataAllBarang = response.body()?.dataAllBarang
 
                         Log.d("dev", msg)
 
@@ -81,8 +80,8 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.get_allSatuan(id_client, "API_TOKEN_PLACEHOLDER")
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val msg = (response.body() as ResponseData?)?.msg
-                        val dataAllSatuan = (response.body() as ResponseData?)?.dataAllSatuan
+                        val msg = response.body()?.msg
+                        val dataAllSatuan = response.body()?.dataAllSatuan
 
                         if (msg != null) {
                             if (msg == "sukses") {
@@ -135,7 +134,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.update_produk(barang)
                 withContext(Dispatchers.Main){
                     if(response.isSuccessful){
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
 
                         Log.d("devbarnga", msg.toString())
 
@@ -175,7 +174,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.simnpan_produk(barang)
                 withContext(Dispatchers.Main){
                     if(response.isSuccessful){
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
                         Log.d("devbarnga", msg.toString())
                         if(msg != null && msg == "sukses"){
                             presenterView?.Hasilnya("sukses", null)
@@ -211,7 +210,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.hapus_produk(barang)
                 withContext(Dispatchers.Main){
                     if(response.isSuccessful){
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
 
                         Log.d("devhapus", msg.toString())
 
@@ -249,7 +248,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.add_stok(stok, id_barang, id_client, id_user, id_cabang, keterangan)
                 withContext(Dispatchers.Main){
                     if(response.isSuccessful){
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
                         if(msg != null && msg == "sukses"){
                             presenterView?.Hasilnya("sukses", null)
                         }else{
@@ -283,7 +282,7 @@ class PresenterBarang(var presenterView: ViewBarang?, val mContext: Context?) {
                 val response = retrofitInterface.min_stok(stok, id_barang, id_client, id_user, id_cabang, keterangan)
                 withContext(Dispatchers.Main){
                     if(response.isSuccessful){
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
 
                         Log.d("devhapus", msg.toString())
 

@@ -6,7 +6,6 @@ import android.widget.Toast
 import com.app.okasir.init.ApiService
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.Pegawai
-import com.app.okasir.response.ResponseData
 import com.app.okasir.view.ViewPegawai
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,8 +33,8 @@ class PresenterPegawai(
                 // Toasts and view callbacks run on Main; the request itself stays on IO.
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val msg = (response.body() as ResponseData?)?.msg
-                        val data_produk =  (response.body() as ResponseData?)?.dataAllPegawai
+                        val msg = response.body()?.msg
+                        val data_produk =  response.body()?.dataAllPegawai
                         // An HTTP success can still carry "Invalid token" in msg, and a null msg
                         // counts as failure, so the status code alone doesn't decide the outcome.
                         if(msg != null && msg != "Invalid token"){
@@ -74,7 +73,7 @@ class PresenterPegawai(
 
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
                         Log.d("devlog","devlog"+msg)
                         // Same token and null rules as the listing; success carries no data.
                         if(msg != null && msg != "Invalid token"){
@@ -108,7 +107,7 @@ class PresenterPegawai(
 
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val msg = (response.body() as ResponseData?)?.msg
+                        val msg = response.body()?.msg
                         Log.d("devlog","devlog"+msg)
                         // Same token and null rules as the listing; success carries no data.
                         if(msg != null && msg != "Invalid token"){

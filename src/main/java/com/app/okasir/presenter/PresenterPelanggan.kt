@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.Pelanggan
-import com.app.okasir.response.ResponseData
 import com.app.okasir.view.ViewPelanggan
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +35,9 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                 // Toast and the view callbacks must run on the main thread, so the result is
                 // handled there while the request itself stays on IO.
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
-                        val list=(response.body() as ResponseData?)?.dataAllPelanggan
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
+                        val list=response.body()?.dataAllPelanggan
                         // As in updatePelanggan, "Invalid token" is checked before the null test;
                         // any other non-null msg counts as success, and the list is passed on even
                         // when it is null.
@@ -73,8 +72,8 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
             try {
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
                         // "Invalid token" is also a non-null msg, so it must be checked before the
                         // null test or it would count as success.
                         if(hasil == "Invalid token"){
@@ -106,8 +105,8 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
             try {
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
                         if(hasil == "Invalid token"){
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.Hasilnya("gagal", null)
