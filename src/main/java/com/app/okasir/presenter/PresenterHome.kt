@@ -47,13 +47,13 @@ class PresenterHome(
                     withContext(Dispatchers.Main){
                         if(topselling.isSuccessful){
                             val stat = topselling.body()?.msg
-                            val data_hehe = topselling.body()?.dataTopSelling
+                            val data = topselling.body()?.dataTopSelling
                             // On an HTTP success, msg picks the status. "sukses" passes the data.
                             // "Invalid token" shows a re-login toast and reports "gagal". Any
                             // other text reports "kosong", and a missing msg reports "gagal".
                             if(stat != null){
                                 if(stat=="sukses"){
-                                    presenterView?.top_Selling("sukses",data_hehe)
+                                    presenterView?.top_Selling("sukses",data)
                                 }else if(stat=="Invalid token"){
                                     Toast.makeText(
                                         mContext,
@@ -105,25 +105,25 @@ class PresenterHome(
                 req.id_client = id_client
                 req.status = status
 
-                val data_anu = initInstance.get_data_anu(req)
+                val response = initInstance.get_data_anu(req)
 
                 withContext(Dispatchers.Main){
-                    if(data_anu.isSuccessful){
-                        val stat = data_anu.body()?.msg
-                        val data_anu_harian = data_anu.body()?.dataTodayProduk
-                        val data_anu_bulanan = data_anu.body()?.dataMonthProduk
-                        val data_anu_harian_hehe = data_anu.body()?.dataTodayUang
-                        val data_anu_bulanan_hehe = data_anu.body()?.dataMonthUang
+                    if(response.isSuccessful){
+                        val stat = response.body()?.msg
+                        val data_today_produk = response.body()?.dataTodayProduk
+                        val data_month_produk = response.body()?.dataMonthProduk
+                        val data_today_uang = response.body()?.dataTodayUang
+                        val data_month_uang = response.body()?.dataMonthUang
 
-                        Log.d("dani dataanuhehe",data_anu_harian+"|"+data_anu_bulanan+"|"+data_anu_harian_hehe+"|"+data_anu_bulanan_hehe)
+                        Log.d("dani dataanuhehe",data_today_produk+"|"+data_month_produk+"|"+data_today_uang+"|"+data_month_uang)
                         if(stat != null){
                             if(stat=="sukses"){
                                 presenterView?.data_hehe(
                                     "sukses",
-                                    data_anu_harian,
-                                    data_anu_bulanan,
-                                    data_anu_harian_hehe,
-                                    data_anu_bulanan_hehe
+                                    data_today_produk,
+                                    data_month_produk,
+                                    data_today_uang,
+                                    data_month_uang
                                 )
                             }else if(stat=="Invalid token"){
                                 Toast.makeText(
@@ -147,7 +147,7 @@ class PresenterHome(
                         }
                     }else{
                         Toast.makeText(
-                            mContext,"Error: " + data_anu.code().toString(),
+                            mContext,"Error: " + response.code().toString(),
                             Toast.LENGTH_SHORT
                         ).show()
                     }

@@ -34,12 +34,12 @@ class PresenterPegawai(
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val msg = response.body()?.msg
-                        val data_produk =  response.body()?.dataAllPegawai
+                        val data_pegawai =  response.body()?.dataAllPegawai
                         // An HTTP success can still carry "Invalid token" in msg, and a null msg
                         // counts as failure, so the status code alone doesn't decide the outcome.
                         if(msg != null && msg != "Invalid token"){
                             // dataAllPegawai may still be null here; it is passed on unchecked.
-                            presenterView?.Hasilnya("sukses",data_produk)
+                            presenterView?.Hasilnya("sukses",data_pegawai)
                         }
                         else if(msg == "Invalid token"){
                             Toast.makeText(mContext,"Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()

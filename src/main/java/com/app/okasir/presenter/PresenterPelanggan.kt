@@ -19,11 +19,11 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
     fun tampilAllPelanggan(id_client: String) {
         val retrofit = InitRetrofit()
         // This throws before any coroutine starts if mContext is null.
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         // Each call starts its own scope, which nothing cancels when the view goes away.
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.get_allPelanggan(id_client,  "API_KEY_PLACEHOLDER")
+                api.get_allPelanggan(id_client,  "API_KEY_PLACEHOLDER")
             } catch (e: Exception) {
                 println("Exception caught")
                 // A failed request ends the coroutine after telling the view "gagal".
@@ -60,10 +60,10 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
     fun updatePelanggan(pelanggan: Pelanggan) {
         val retrofit = InitRetrofit()
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.update_Pelanggan(pelanggan)
+                api.update_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
                 withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
@@ -93,10 +93,10 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
     fun tambahPelanggan(pelanggan: Pelanggan) {
         val retrofit = InitRetrofit()
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.insert_Pelanggan(pelanggan)
+                api.insert_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
                 withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }

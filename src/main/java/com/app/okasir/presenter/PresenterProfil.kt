@@ -36,11 +36,11 @@ class PresenterProfil(
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val getMsg = response.body()?.msg
-                        val getResponse = response.body()?.dataPemilik
+                        val data = response.body()?.dataPemilik
                         // Success needs both the "sukses" msg and non-null data. An empty body
                         // makes msg null, which falls through to "failed".
-                        if (getResponse != null && getMsg == "sukses") {
-                            presenterView?.HasilnyaPemilik("sukses", getResponse)
+                        if (data != null && getMsg == "sukses") {
+                            presenterView?.HasilnyaPemilik("sukses", data)
                         } else if (getMsg == "Invalid token") {
                             // An expired token still reports "failed" after the re-login toast, so
                             // the view takes its normal failure path.
@@ -72,13 +72,13 @@ class PresenterProfil(
                 withContext(Dispatchers.Main) {
                     // SUCCESS CHECK
                     if (response.isSuccessful) {
-                        val getResponse = response.body()?.msg
-                        Log.d("dev_presenewterprofil",getResponse.toString())
+                        val msg = response.body()?.msg
+                        Log.d("dev_presenewterprofil",msg.toString())
                         // For updates, success is judged by msg alone, since no data is read from
                         // the body.
-                        if (getResponse == "sukses") {
+                        if (msg == "sukses") {
                             presenterView?.HasilUpdatePemilik("sukses")
-                        } else if (getResponse == "Invalid token") {
+                        } else if (msg == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.HasilUpdatePemilik("failed")
                         } else {
@@ -104,9 +104,9 @@ class PresenterProfil(
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val getMsg = response.body()?.msg
-                        val getResponse = response.body()?.dataPegawai
-                        if (getResponse != null && getMsg == "sukses") {
-                            presenterView?.HasilnyaPegawai("sukses", getResponse)
+                        val data = response.body()?.dataPegawai
+                        if (data != null && getMsg == "sukses") {
+                            presenterView?.HasilnyaPegawai("sukses", data)
                         } else if (getMsg == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.HasilnyaPegawai("failed", null)
@@ -135,10 +135,10 @@ class PresenterProfil(
                 withContext(Dispatchers.Main) {
                     // SUCCESS CHECK
                     if (response.isSuccessful) {
-                        val getResponse = response.body()?.msg
-                        if (getResponse == "sukses") {
+                        val msg = response.body()?.msg
+                        if (msg == "sukses") {
                             presenterView?.HasilUpdatePegawai("sukses")
-                        } else if (getResponse == "Invalid token") {
+                        } else if (msg == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.HasilUpdatePegawai("failed")
                         } else {

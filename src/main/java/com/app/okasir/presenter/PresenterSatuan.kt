@@ -26,16 +26,16 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val initd: Response<ResponseData> = mApi.get_allSatuan(id_client, "YOUR_API_KEY")
+                val response: Response<ResponseData> = mApi.get_allSatuan(id_client, "YOUR_API_KEY")
 
                 // Toast and the view callback run on the main thread, so the response is handled
                 // here rather than on IO.
                 withContext(Dispatchers.Main) {
                     // For a non-2xx status only the code is shown in a Toast; the view gets no
                     // Hasilnya call.
-                    if (initd.isSuccessful) {
-                        val msg: String? = initd.body()?.msg
-                        val dataParsing: List<Satuan>? = initd.body()?.dataAllSatuan
+                    if (response.isSuccessful) {
+                        val msg: String? = response.body()?.msg
+                        val dataParsing: List<Satuan>? = response.body()?.dataAllSatuan
 
                         Log.d("aqil satuan", "hoho")
 
@@ -57,7 +57,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                         }
                     } else {
                         //  Status code not successful
-                        Toast.makeText(mContext, "Error: " + initd.code(), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: " + response.code(), Toast.LENGTH_SHORT).show()
 
                     }
                 }
@@ -78,11 +78,11 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val initd: Response<ResponseData> = mApi.update_Satuan(satuan)
+                val response: Response<ResponseData> = mApi.update_Satuan(satuan)
 
                 withContext(Dispatchers.Main) {
-                    if (initd.isSuccessful) {
-                        val msg: String? = initd.body()?.msg
+                    if (response.isSuccessful) {
+                        val msg: String? = response.body()?.msg
 
                         // Any non-null message other than "Invalid token" counts as success, so
                         // the view gets "sukses" with no data.
@@ -98,7 +98,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                         }
                     } else {
                         //  Status code not successful
-                        Toast.makeText(mContext, "Error: " + initd.code(), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: " + response.code(), Toast.LENGTH_SHORT).show()
 
                     }
                 }
@@ -117,11 +117,11 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
 
     CoroutineScope(Dispatchers.IO).launch {
         try {
-            val initd: Response<ResponseData> = mApi.insert_Satuan(satuan)
+            val response: Response<ResponseData> = mApi.insert_Satuan(satuan)
             Log.d("aqil satuan", satuan.namaSatuan.toString())
             withContext(Dispatchers.Main) {
-                if (initd.isSuccessful) {
-                    val msg: String? = initd.body()?.msg
+                if (response.isSuccessful) {
+                    val msg: String? = response.body()?.msg
                     Log.d("aqil satuan", msg.toString())
                     if (msg != null && !msg.equals("Invalid token")) {
                         presenterView.Hasilnya("sukses", null)
@@ -139,7 +139,7 @@ class PresenterSatuan (var presenterView: ViewSatuan, var mContext: Context) {
                     }
                 } else {
                     //  Status code not successful
-                    Toast.makeText(mContext, "Error: " + initd.code(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(mContext, "Error: " + response.code(), Toast.LENGTH_SHORT).show()
 
                 }
             }

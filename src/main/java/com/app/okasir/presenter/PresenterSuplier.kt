@@ -38,14 +38,14 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val status = response.body()?.msg
-                        val products = response.body()?.dataAllSuplier
+                        val supliers = response.body()?.dataAllSuplier
                         // As in tambahSuplier, "Invalid token" is caught first; any other msg
-                        // counts as success, so products may still be null with "sukses".
+                        // counts as success, so supliers may still be null with "sukses".
                         if (status == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.Hasilnya("gagal", null)
                         } else if (status != null) {
-                            presenterView?.Hasilnya("sukses", products)
+                            presenterView?.Hasilnya("sukses", supliers)
 
                         } else {
                             presenterView?.Hasilnya("gagal", null)

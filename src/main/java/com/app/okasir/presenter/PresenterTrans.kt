@@ -22,9 +22,9 @@ class PresenterTrans(var presenterView: ViewTrans?, val mContext : Context?){
 
     fun Tampil(id : String, status: String, cabang: String) {
         /***membuat intance retrofit*/
-        val apiService = InitRetrofit()
+        val initRetrofit = InitRetrofit()
         // mContext must be non-null here, or this throws before the coroutine starts.
-        val retrofit = apiService.getInitInstance(mContext!!)
+        val retrofit = initRetrofit.getInitInstance(mContext!!)
 
         CoroutineScope(Dispatchers.IO).launch {
             try{
@@ -112,8 +112,8 @@ class PresenterTrans(var presenterView: ViewTrans?, val mContext : Context?){
 
         val total = totalHarga.toInt()
         /***membuat intance retrofit*/
-        val apiService = InitRetrofit()
-        val retrofit = apiService.getInitInstance(mContext!!)
+        val initRetrofit = InitRetrofit()
+        val retrofit = initRetrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 // data.size is sent as the item count and matches the length of each list.

@@ -28,13 +28,13 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
         // and the view callbacks touch the UI.
         CoroutineScope(dispatcherIo).launch {
             try {
-                val n = retro.get_allHistory(id_client,status,cabang,id_user,"API_KEY_PLACEHOLDER")
+                val response = retro.get_allHistory(id_client,status,cabang,id_user,"API_KEY_PLACEHOLDER")
                 val dispatcherMain= Dispatchers.Main
                 withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.datahistory
+                        val data = response.body()?.datahistory
 
                         when {
                             // Only the exact msg "sukses" counts as success; datahistory may
@@ -55,7 +55,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                     } else {
                         // A non-2xx response only shows the HTTP code in a Toast, and the view
                         // gets no Hasilnya callback.
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
@@ -105,14 +105,14 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
         val dispatcherIo = Dispatchers.IO
         CoroutineScope(dispatcherIo).launch {
             try {
-                val n = retro.get_itemHistory(id_client, id, status, cabang,"API_KEY_PLACEHOLDER")
+                val response = retro.get_itemHistory(id_client, id, status, cabang,"API_KEY_PLACEHOLDER")
                 Log.d("aqil_presentertrans",id.toString()+" "+id_client+" "+status+" "+cabang.toString())
                 val dispatcherMain = Dispatchers.Main
                 withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.dataDetailHistory
+                        val data = response.body()?.dataDetailHistory
 
                         when {
                             nilai == "sukses" -> {
@@ -131,7 +131,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                     } else {
                         // Same as the list call: the view gets no HasilnyaDetail callback for a
                         // non-2xx status.
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
@@ -150,16 +150,16 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
         Log.d("aqilpretransview",id_client.toString()+" "+status+" "+cabang.toString()+" "+id_user.toString())
         CoroutineScope(dispatcherIo).launch {
             try {
-                val n = retro.get_HistoryBy(id_client, status, cabang,id_user,"API_KEY_PLACEHOLDER")
+                val response = retro.get_HistoryBy(id_client, status, cabang,id_user,"API_KEY_PLACEHOLDER")
                 val dispatcherMain = Dispatchers.Main
                 withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.datahistory
-                        val jml = n.body()?.dataJumlahTransaksi
-                        val total = n.body()?.dataPendapatan
-                        val totalkotor = n.body()?.dataPenjualanKotor
+                        val data = response.body()?.datahistory
+                        val jml = response.body()?.dataJumlahTransaksi
+                        val total = response.body()?.dataPendapatan
+                        val totalkotor = response.body()?.dataPenjualanKotor
 
                         Log.d("aqil_historyTransView",nilai.toString())
                         when {
@@ -182,7 +182,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                             }
                         }
                     } else {
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
