@@ -123,7 +123,7 @@ class HomeFragment : Fragment(), ViewHome {
             presenter?.get_top_selling(db_profil[0].id_client,db_profil[0].status, it)
         }
         db_profil[0].idCabang?.let {
-            presenter?.get_data_anu(db_profil[0].id_client,db_profil[0].status, it)
+            presenter?.get_data_summary(db_profil[0].id_client,db_profil[0].status, it)
         }
     }
 
@@ -165,7 +165,7 @@ class HomeFragment : Fragment(), ViewHome {
      * The summary figures are applied only on "sukses", and each null field leaves its TextView
      * unchanged.
      */
-    override fun data_hehe(msg: String, data_today_produk: String?, data_month_produk: String?, data_today_uang: String?, data_month_uang: String?) {
+    override fun data_summary(msg: String, data_today_produk: String?, data_month_produk: String?, data_today_uang: String?, data_month_uang: String?) {
         if (msg == "sukses") {
             data_today_produk?.let {
                 val tv = requireView().findViewById<View>(R.id.todayproduk) as TextView

@@ -89,7 +89,7 @@ class PresenterHome(
      * Same flow as get_top_selling, but "sukses" passes dataTodayProduk, dataMonthProduk,
      * dataTodayUang and dataMonthUang together.
      */
-    fun get_data_anu(
+    fun get_data_summary(
         id_client: String,
         status: String,
         cabang: String
@@ -118,7 +118,7 @@ class PresenterHome(
                         Log.d("dani dataanuhehe",data_today_produk+"|"+data_month_produk+"|"+data_today_uang+"|"+data_month_uang)
                         if(stat != null){
                             if(stat=="sukses"){
-                                presenterView?.data_hehe(
+                                presenterView?.data_summary(
                                     "sukses",
                                     data_today_produk,
                                     data_month_produk,
@@ -131,10 +131,10 @@ class PresenterHome(
                                     "Error: #911, Silahkan Login Kembali! ",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                presenterView?.data_hehe("gagal",null,null,null,null)
+                                presenterView?.data_summary("gagal",null,null,null,null)
                             }else{
                                 // Any other msg reports "kosong" with all four values null.
-                                presenterView?.data_hehe(
+                                presenterView?.data_summary(
                                     "kosong",
                                     null,
                                     null,
@@ -143,7 +143,7 @@ class PresenterHome(
                                 )
                             }
                         }else{
-                            presenterView?.data_hehe("gagal",null,null,null,null)
+                            presenterView?.data_summary("gagal",null,null,null,null)
                         }
                     }else{
                         Toast.makeText(

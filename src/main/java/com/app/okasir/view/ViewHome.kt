@@ -7,5 +7,5 @@ interface ViewHome {
     /**
      * Today and month figures, for products and money, arrive as strings.
      */
-    fun data_hehe(msg:String, data_today_produk:String?, data_month_produk:String?, data_today_uang:String?, data_month_uang:String?)
+    fun data_summary(msg:String, data_today_produk:String?, data_month_produk:String?, data_today_uang:String?, data_month_uang:String?)
 }
