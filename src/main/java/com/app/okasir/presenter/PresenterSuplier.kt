@@ -25,13 +25,12 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
 
         // mContext must be non-null here; the !! throws before any request is launched.
         val initInstance = retrofit.getInitInstance(mContext!!)
-        val client_id = id_client
         val client_key = "CLIENT_KEY_PLACEHOLDER"
         CoroutineScope(Dispatchers.IO).launch {
             // Do the request and get response
             try {
                 val response = initInstance.get_allSuplier(
-                        client_id, client_key
+                        id_client, client_key
                 )
                 // Toast and the view callbacks are called on the main thread, so result handling
                 // switches off IO first.

@@ -23,14 +23,12 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
         // mContext is asserted non-null here, so a null context throws before any coroutine
         // starts.
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo= Dispatchers.IO
         // The request runs on the IO dispatcher and the result is handled on Main, because Toast
         // and the view callbacks touch the UI.
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = retro.get_allHistory(id_client,status,cabang,id_user,"API_KEY_PLACEHOLDER")
-                val dispatcherMain= Dispatchers.Main
-                withContext(dispatcherMain) {
+                withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val nilai = response.body()?.msg
 
@@ -102,13 +100,11 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
     fun tampilHistory(id_client:String,id:String,status:String,cabang:Int ) {
         val initRetro = InitRetrofit()
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo = Dispatchers.IO
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = retro.get_itemHistory(id_client, id, status, cabang,"API_KEY_PLACEHOLDER")
                 Log.d("aqil_presentertrans",id.toString()+" "+id_client+" "+status+" "+cabang.toString())
-                val dispatcherMain = Dispatchers.Main
-                withContext(dispatcherMain) {
+                withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val nilai = response.body()?.msg
 
@@ -146,13 +142,11 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
     fun tampilHistoryBy(id_client:String,status:String,cabang:Int,id_user:String) {
         val initRetro = InitRetrofit()
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo = Dispatchers.IO
         Log.d("aqilpretransview",id_client.toString()+" "+status+" "+cabang.toString()+" "+id_user.toString())
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val response = retro.get_HistoryBy(id_client, status, cabang,id_user,"API_KEY_PLACEHOLDER")
-                val dispatcherMain = Dispatchers.Main
-                withContext(dispatcherMain) {
+                withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val nilai = response.body()?.msg
 
