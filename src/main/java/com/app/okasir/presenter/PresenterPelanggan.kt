@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.Pelanggan
-import com.app.okasir.response.ResponseData
 import com.app.okasir.view.ViewPelanggan
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,11 +19,11 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
     fun tampilAllPelanggan(id_client: String) {
         val retrofit = InitRetrofit()
         // This throws before any coroutine starts if mContext is null.
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         // Each call starts its own scope, which nothing cancels when the view goes away.
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.get_allPelanggan(id_client,  "API_KEY_PLACEHOLDER")
+                api.get_allPelanggan(id_client,  "API_KEY_PLACEHOLDER")
             } catch (e: Exception) {
                 println("Exception caught")
                 // A failed request ends the coroutine after telling the view "gagal".
@@ -36,9 +35,9 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
                 // Toast and the view callbacks must run on the main thread, so the result is
                 // handled there while the request itself stays on IO.
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
-                        val list=(response.body() as ResponseData?)?.dataAllPelanggan
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
+                        val list=response.body()?.dataAllPelanggan
                         // As in updatePelanggan, "Invalid token" is checked before the null test;
                         // any other non-null msg counts as success, and the list is passed on even
                         // when it is null.
@@ -61,10 +60,10 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
     fun updatePelanggan(pelanggan: Pelanggan) {
         val retrofit = InitRetrofit()
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.update_Pelanggan(pelanggan)
+                api.update_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
                 withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
@@ -73,8 +72,8 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
             try {
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
                         // "Invalid token" is also a non-null msg, so it must be checked before the
                         // null test or it would count as success.
                         if(hasil == "Invalid token"){
@@ -94,10 +93,10 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
     fun tambahPelanggan(pelanggan: Pelanggan) {
         val retrofit = InitRetrofit()
-        val initRetrofit = retrofit.getInitInstance(mContext!!)
+        val api = retrofit.getInitInstance(mContext!!)
         CoroutineScope(Dispatchers.IO).launch {
             val response = try {
-                initRetrofit.insert_Pelanggan(pelanggan)
+                api.insert_Pelanggan(pelanggan)
             } catch (e: Exception) {
                 println("Exception caught")
                 withContext(Dispatchers.Main) { presenterView?.Hasilnya("gagal", null) }
@@ -106,8 +105,8 @@ class PresenterPelanggan(var presenterView : ViewPelanggan?, val mContext: Conte
 
             try {
                 withContext(Dispatchers.Main) {
-                    if (response!!.isSuccessful) {
-                        val hasil=(response.body() as ResponseData?)?.msg
+                    if (response.isSuccessful) {
+                        val hasil=response.body()?.msg
                         if(hasil == "Invalid token"){
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.Hasilnya("gagal", null)

@@ -25,27 +25,26 @@ class PresenterSuplier(var presenterView: ViewSuplier?, val mContext : Context?)
 
         // mContext must be non-null here; the !! throws before any request is launched.
         val initInstance = retrofit.getInitInstance(mContext!!)
-        val client_id = id_client
         val client_key = "CLIENT_KEY_PLACEHOLDER"
         CoroutineScope(Dispatchers.IO).launch {
             // Do the request and get response
             try {
                 val response = initInstance.get_allSuplier(
-                        client_id, client_key
+                        id_client, client_key
                 )
                 // Toast and the view callbacks are called on the main thread, so result handling
                 // switches off IO first.
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
                         val status = response.body()?.msg
-                        val products = response.body()?.dataAllSuplier
+                        val supliers = response.body()?.dataAllSuplier
                         // As in tambahSuplier, "Invalid token" is caught first; any other msg
-                        // counts as success, so products may still be null with "sukses".
+                        // counts as success, so supliers may still be null with "sukses".
                         if (status == "Invalid token") {
                             Toast.makeText(mContext, "Error: #911, Silahkan Login Kembali! ", Toast.LENGTH_SHORT).show()
                             presenterView?.Hasilnya("gagal", null)
                         } else if (status != null) {
-                            presenterView?.Hasilnya("sukses", products)
+                            presenterView?.Hasilnya("sukses", supliers)
 
                         } else {
                             presenterView?.Hasilnya("gagal", null)

@@ -23,18 +23,16 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
         // mContext is asserted non-null here, so a null context throws before any coroutine
         // starts.
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo= Dispatchers.IO
         // The request runs on the IO dispatcher and the result is handled on Main, because Toast
         // and the view callbacks touch the UI.
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                val n = retro.get_allHistory(id_client,status,cabang,id_user,"API_KEY_PLACEHOLDER")
-                val dispatcherMain= Dispatchers.Main
-                withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                val response = retro.get_allHistory(id_client,status,cabang,id_user,"API_KEY_PLACEHOLDER")
+                withContext(Dispatchers.Main) {
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.datahistory
+                        val data = response.body()?.datahistory
 
                         when {
                             // Only the exact msg "sukses" counts as success; datahistory may
@@ -55,7 +53,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                     } else {
                         // A non-2xx response only shows the HTTP code in a Toast, and the view
                         // gets no Hasilnya callback.
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
@@ -102,17 +100,15 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
     fun tampilHistory(id_client:String,id:String,status:String,cabang:Int ) {
         val initRetro = InitRetrofit()
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo = Dispatchers.IO
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                val n = retro.get_itemHistory(id_client, id, status, cabang,"API_KEY_PLACEHOLDER")
+                val response = retro.get_itemHistory(id_client, id, status, cabang,"API_KEY_PLACEHOLDER")
                 Log.d("aqil_presentertrans",id.toString()+" "+id_client+" "+status+" "+cabang.toString())
-                val dispatcherMain = Dispatchers.Main
-                withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                withContext(Dispatchers.Main) {
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.dataDetailHistory
+                        val data = response.body()?.dataDetailHistory
 
                         when {
                             nilai == "sukses" -> {
@@ -131,7 +127,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                     } else {
                         // Same as the list call: the view gets no HasilnyaDetail callback for a
                         // non-2xx status.
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
@@ -146,20 +142,18 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
     fun tampilHistoryBy(id_client:String,status:String,cabang:Int,id_user:String) {
         val initRetro = InitRetrofit()
         val retro = initRetro.getInitInstance(mContext!!)
-        val dispatcherIo = Dispatchers.IO
         Log.d("aqilpretransview",id_client.toString()+" "+status+" "+cabang.toString()+" "+id_user.toString())
-        CoroutineScope(dispatcherIo).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
-                val n = retro.get_HistoryBy(id_client, status, cabang,id_user,"API_KEY_PLACEHOLDER")
-                val dispatcherMain = Dispatchers.Main
-                withContext(dispatcherMain) {
-                    if (n.isSuccessful) {
-                        val nilai = n.body()?.msg
+                val response = retro.get_HistoryBy(id_client, status, cabang,id_user,"API_KEY_PLACEHOLDER")
+                withContext(Dispatchers.Main) {
+                    if (response.isSuccessful) {
+                        val nilai = response.body()?.msg
 
-                        val data = n.body()?.datahistory
-                        val jml = n.body()?.dataJumlahTransaksi
-                        val total = n.body()?.dataPendapatan
-                        val totalkotor = n.body()?.dataPenjualanKotor
+                        val data = response.body()?.datahistory
+                        val jml = response.body()?.dataJumlahTransaksi
+                        val total = response.body()?.dataPendapatan
+                        val totalkotor = response.body()?.dataPenjualanKotor
 
                         Log.d("aqil_historyTransView",nilai.toString())
                         when {
@@ -182,7 +176,7 @@ class PresenterTransView(var presenterView:ViewTransHistory?, val mContext: Cont
                             }
                         }
                     } else {
-                        Toast.makeText(mContext, "Error: "+n.code(),Toast.LENGTH_SHORT).show()
+                        Toast.makeText(mContext, "Error: "+response.code(),Toast.LENGTH_SHORT).show()
 
 
                     }
