@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.okasir.R
-import com.app.okasir.adapter.DetailHistoryAdaper
+import com.app.okasir.adapter.DetailHistoryAdapter
 import com.app.okasir.db.db
 import com.app.okasir.model.DB_Profile
 import com.app.okasir.model.DetailHistory
@@ -75,7 +75,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
     private var totalHarga: String? = null
     private var totalHargaAsli: Int? = null
     private var printer: String? = null
-    private var adapter: DetailHistoryAdaper? = null
+    private var adapter: DetailHistoryAdapter? = null
     private var mService: BluetoothService? = null
     private lateinit var btn_print: MaterialFancyButton
     private var dbtrans: MutableList<DetailHistory> = mutableListOf()
@@ -161,7 +161,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             db_trans_share.clear()
             dbtrans.addAll(data)
             db_trans_share.addAll(data)
-            adapter = DetailHistoryAdaper(this, dbtrans)
+            adapter = DetailHistoryAdapter(this, dbtrans)
 
             val layoutManager = LinearLayoutManager(this)
             recyclerView?.adapter = adapter

@@ -18,7 +18,7 @@ import com.app.okasir.utils.RupiahHelper
  * history must be non-null once the list is laid out, because getItemCount dereferences it with
  * !!.
  */
-class DetailHistoryAdaper(context: Context?, data: List<DetailHistory>?) : RecyclerView.Adapter<DetailHistoryAdaper.MyHolder>() {
+class DetailHistoryAdapter(context: Context?, data: List<DetailHistory>?) : RecyclerView.Adapter<DetailHistoryAdapter.MyHolder>() {
     var mContext: Context? = context
     var history: List<DetailHistory>? = data
 
