@@ -161,7 +161,7 @@ class TransaksiFragmentBaru : Fragment() {
                     intent.putExtra("diskonJumlah", tJumlahDiskon)
                     startActivity(intent)
                 }
-            uppdateCartForTabet()
+            updateCartForTablet()
         } else {
             // On phones checkout opens a separate cart screen instead.
             requireView().findViewById<MaterialFancyButton>(R.id.trans_checkout_btn)
@@ -335,7 +335,7 @@ class TransaksiFragmentBaru : Fragment() {
                 if (isTablet(requireContext())) {
                     requireView().findViewById<TextView>(R.id.check_total_transaksi)
                         ?.setText(RupiahHelper.rupiahBig(cartTotalHarga.toBigInteger()))
-                    uppdateCartForTabet()
+                    updateCartForTablet()
                 }else
                 {
                     requireView().findViewById<TextView>(R.id.trans_checkout_count)
@@ -354,7 +354,7 @@ class TransaksiFragmentBaru : Fragment() {
         hideLoading()
     }
 
-    fun uppdateCartForTabet() {
+    fun updateCartForTablet() {
 
         // `totalHarga` holds the cart total without the discount and is what `PaymentActivity`
         // gets as "total"; the discount travels separately as "diskonJumlah". `toInt()` wraps
@@ -587,7 +587,7 @@ class TransaksiFragmentBaru : Fragment() {
             requireView().findViewById<MaterialFancyButton>(R.id.check_diskon)
                 ?.setText(tNamaDiskon)
             totalHarga = cartTotalHarga.toInt() - tJumlahDiskon.toInt()
-            uppdateCartForTabet()
+            updateCartForTablet()
         }
         // Runs after the two blocks above, so a pending reload still happens when nothing else
         // changed.
