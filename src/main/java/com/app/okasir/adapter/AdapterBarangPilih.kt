@@ -36,7 +36,7 @@ class AdapterBarangPilih(var mContext: Context?, var barang : List<Barang>?) :
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        holder.bindHero(barang?.get(position), mContext)
+        holder.bindBarang(barang?.get(position), mContext)
     }
 
     class MyHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
@@ -47,11 +47,11 @@ class AdapterBarangPilih(var mContext: Context?, var barang : List<Barang>?) :
         var tlayout: LinearLayout? = itemView.findViewById(R.id.barang_item_layout)
         var bDisc: TextView? = itemView.findViewById(R.id.barang_item_disc)
 
-        fun bindHero(get: Barang?, mContext: Context?) {
-            bNamaBarang?.text = get?.namaProduk
+        fun bindBarang(barang: Barang?, mContext: Context?) {
+            bNamaBarang?.text = barang?.namaProduk
             // The selling price is converted to Int before Rupiah formatting; a missing price
             // leaves the text null.
-            bHarga?.text = get?.hargaJual?.let { RupiahHelper.rupiah(it.toInt()) }
+            bHarga?.text = barang?.hargaJual?.let { RupiahHelper.rupiah(it.toInt()) }
 
             // The same drawable covers both loading and failure, so the image view is never left
             // blank.
@@ -59,14 +59,14 @@ class AdapterBarangPilih(var mContext: Context?, var barang : List<Barang>?) :
                 .placeholder(R.drawable.item_trans_def) //load screen
                 .error(R.drawable.item_trans_def) //error loading image or image not exist
             Glide.with(mContext!!)
-                .load(Server.URL + "resources/back/upload_/produk/"+get?.foto)
+                .load(Server.URL + "resources/back/upload_/produk/"+barang?.foto)
                 .apply(options)
                 .into(bFoto!!)
 
             tlayout?.setOnClickListener {
                 // NEW_TASK lets this start even when mContext is not an Activity context.
                 val intent = Intent(mContext, LaporanBarangDetail::class.java)
-                intent.putExtra("idProduk", get?.idProduk)
+                intent.putExtra("idProduk", barang?.idProduk)
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK)
                 mContext.startActivity(intent)

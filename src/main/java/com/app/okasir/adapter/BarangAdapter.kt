@@ -42,7 +42,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        holder.bindHero(barang?.get(position), mContext)
+        holder.bindBarang(barang?.get(position), mContext)
     }
 
     /**
@@ -73,7 +73,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
          * Rebinding a recycled holder replaces the text, the image request and the click listener,
          * so the dialog always uses the item bound last.
          */
-        fun bindHero(barang: Barang?, mContext: Context?) {
+        fun bindBarang(barang: Barang?, mContext: Context?) {
 
             bNamaBarang?.text = barang?.namaProduk
             // A null price leaves the field empty instead of showing a formatted zero.

@@ -48,7 +48,7 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        holder.bindHero(barang?.get(position), mContext)
+        holder.bindBarang(barang?.get(position), mContext)
     }
 
     class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -58,19 +58,19 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
         var bFoto: ImageView? = itemView.findViewById(R.id.barang_item_img)
         var tlayout: LinearLayout? = itemView.findViewById(R.id.barang_item_layout)
 
-        fun bindHero(get: Barang?, mContext: Context?) {
-            bNamaBarang?.text = get?.namaProduk
+        fun bindBarang(barang: Barang?, mContext: Context?) {
+            bNamaBarang?.text = barang?.namaProduk
 
             // A null item or price leaves the text null, which TextView shows as empty.
-            bHarga?.text = get?.hargaJual?.toInt()?.let { RupiahHelper.rupiah(it) }
+            bHarga?.text = barang?.hargaJual?.toInt()?.let { RupiahHelper.rupiah(it) }
 
-            bStok?.text = get?.totalStok
+            bStok?.text = barang?.totalStok
 
             // Throws if the context is null or the layout lacks the image view. A null foto is put
             // into the path as the text "null", and a failed load shows the same logo as the
             // placeholder.
             Glide.with(mContext!!)
-                .load(Server.URL + "resources/back/upload_/produk/${get?.foto}")
+                .load(Server.URL + "resources/back/upload_/produk/${barang?.foto}")
                 .apply(RequestOptions().placeholder(R.drawable.okasirlogox).error(R.drawable.okasirlogox))
                 .into(bFoto!!)
 
@@ -97,30 +97,30 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
 
 //                nama barang
                 val namanya: TextView = dialog.findViewById(R.id.nama_barangnya)
-                namanya.text = get?.namaProduk
+                namanya.text = barang?.namaProduk
 
                 // The product id is sent under both "idBarang" and "idProduk". Null fields go in
                 // as null extras.
                 s1.setOnClickListener {
                     val intent = Intent(mContext, EditBarang::class.java)
-                    intent.putExtra("idBarang", get?.idProduk)
-                    intent.putExtra("namaBarang", get?.namaProduk)
-                    intent.putExtra("stok", get?.totalStok)
-                    intent.putExtra("idSatuan", get?.idSatuan)
-                    intent.putExtra("namaSatuan", get?.namaSatuan)
-                    intent.putExtra("ic_barcode", get?.kodeBarcode)
-                    intent.putExtra("beli", get?.hargaBeli)
-                    intent.putExtra("jual", get?.hargaJual)
-                    intent.putExtra("exp", get?.tanggalExp)
-                    intent.putExtra("pro", get?.tanggalPro)
-                    intent.putExtra("foto", get?.foto)
-                    intent.putExtra("kategori", get?.kategori)
-                    intent.putExtra("peringatan", get?.peringatan)
-                    intent.putExtra("merk", get?.merk)
-                    intent.putExtra("deskripsi", get?.deskripsi)
-                    intent.putExtra("diskon", get?.diskon)
-                    intent.putExtra("idClient", get?.idClient)
-                    intent.putExtra("idProduk", get?.idProduk)
+                    intent.putExtra("idBarang", barang?.idProduk)
+                    intent.putExtra("namaBarang", barang?.namaProduk)
+                    intent.putExtra("stok", barang?.totalStok)
+                    intent.putExtra("idSatuan", barang?.idSatuan)
+                    intent.putExtra("namaSatuan", barang?.namaSatuan)
+                    intent.putExtra("ic_barcode", barang?.kodeBarcode)
+                    intent.putExtra("beli", barang?.hargaBeli)
+                    intent.putExtra("jual", barang?.hargaJual)
+                    intent.putExtra("exp", barang?.tanggalExp)
+                    intent.putExtra("pro", barang?.tanggalPro)
+                    intent.putExtra("foto", barang?.foto)
+                    intent.putExtra("kategori", barang?.kategori)
+                    intent.putExtra("peringatan", barang?.peringatan)
+                    intent.putExtra("merk", barang?.merk)
+                    intent.putExtra("deskripsi", barang?.deskripsi)
+                    intent.putExtra("diskon", barang?.diskon)
+                    intent.putExtra("idClient", barang?.idClient)
+                    intent.putExtra("idProduk", barang?.idProduk)
                    mContext.startActivity(intent)
                     dialog.dismiss()
                 }
@@ -130,26 +130,26 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
                 s2.setOnClickListener {
                     val intent = Intent(mContext, EditStok::class.java)
                     intent.putExtra("status", "manual")
-                    intent.putExtra("idBarang", get?.idProduk)
-                    intent.putExtra("namaBarang", get?.namaProduk)
-                    intent.putExtra("stok", get?.totalStok)
+                    intent.putExtra("idBarang", barang?.idProduk)
+                    intent.putExtra("namaBarang", barang?.namaProduk)
+                    intent.putExtra("stok", barang?.totalStok)
                     mContext.startActivity(intent)
                     dialog.dismiss()
                 }
 
                 s4.setOnClickListener {
                     val intent = Intent(mContext, EditPembelian::class.java)
-                    intent.putExtra("idBarang", get?.idProduk)
-                    intent.putExtra("namaBarang", get?.namaProduk)
+                    intent.putExtra("idBarang", barang?.idProduk)
+                    intent.putExtra("namaBarang", barang?.namaProduk)
                     mContext.startActivity(intent)
                     dialog.dismiss()
                 }
                 s5.setOnClickListener {
                     val intent = Intent(mContext, EditStok::class.java)
                     intent.putExtra("status", "kurang")
-                    intent.putExtra("idBarang", get?.idProduk)
-                    intent.putExtra("namaBarang", get?.namaProduk)
-                    intent.putExtra("stok", get?.totalStok)
+                    intent.putExtra("idBarang", barang?.idProduk)
+                    intent.putExtra("namaBarang", barang?.namaProduk)
+                    intent.putExtra("stok", barang?.totalStok)
                     mContext.startActivity(intent)
                     dialog.dismiss()
                 }
