@@ -115,16 +115,16 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
 
-                    val layout: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang) as LinearLayout
-                    val layout1: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual) as LinearLayout
-                    val layout2: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian) as LinearLayout
-                    val layout3: LinearLayout =
+                    val aksiEditBarang: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang) as LinearLayout
+                    val aksiStokManual: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual) as LinearLayout
+                    val aksiEditPembelian: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian) as LinearLayout
+                    val aksiKurangiStok: LinearLayout =
                         dialog.findViewById(R.id.aksi_edit_kurangi_stok) as LinearLayout
 
                     var namabarang: TextView = dialog.findViewById(R.id.nama_barangnya) as TextView
 
                     namabarang.text = barang?.namaProduk
-                    layout.setOnClickListener(object : View.OnClickListener {
+                    aksiEditBarang.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditBarang::class.java)
                             // The same id goes under both "idBarang" and "idProduk", so EditBarang
@@ -156,7 +156,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout1.setOnClickListener(object : View.OnClickListener {
+                    aksiStokManual.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditStok::class.java)
                             // EditStok is opened in two modes, and this extra picks the mode:
@@ -172,7 +172,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout2.setOnClickListener(object : View.OnClickListener {
+                    aksiEditPembelian.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // Edit purchase needs only the id and the name, not the stock.
                             val intent: Intent = Intent(mContext, EditPembelian::class.java)
@@ -184,7 +184,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout3.setOnClickListener(object : View.OnClickListener {
+                    aksiKurangiStok.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditStok::class.java)
                             intent.putExtra("status", "kurang")

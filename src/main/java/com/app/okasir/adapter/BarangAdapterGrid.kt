@@ -90,10 +90,10 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
                 )
                 // Declaring non-null types makes Kotlin throw at once if the dialog layout lacks
                 // any of these ids.
-                val s1: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang)
-                val s2: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual)
-                val s4: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian)
-                val s5: LinearLayout = dialog.findViewById(R.id.aksi_edit_kurangi_stok)
+                val aksiEditBarang: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang)
+                val aksiStokManual: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual)
+                val aksiEditPembelian: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian)
+                val aksiKurangiStok: LinearLayout = dialog.findViewById(R.id.aksi_edit_kurangi_stok)
 
 //                nama barang
                 val namanya: TextView = dialog.findViewById(R.id.nama_barangnya)
@@ -101,7 +101,7 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
 
                 // The product id is sent under both "idBarang" and "idProduk". Null fields go in
                 // as null extras.
-                s1.setOnClickListener {
+                aksiEditBarang.setOnClickListener {
                     val intent = Intent(mContext, EditBarang::class.java)
                     intent.putExtra("idBarang", barang?.idProduk)
                     intent.putExtra("namaBarang", barang?.namaProduk)
@@ -127,7 +127,7 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
 
                 // EditStok serves both manual stock and stock reduction. The "status" extra,
                 // "manual" here and "kurang" below, selects which.
-                s2.setOnClickListener {
+                aksiStokManual.setOnClickListener {
                     val intent = Intent(mContext, EditStok::class.java)
                     intent.putExtra("status", "manual")
                     intent.putExtra("idBarang", barang?.idProduk)
@@ -137,14 +137,14 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
                     dialog.dismiss()
                 }
 
-                s4.setOnClickListener {
+                aksiEditPembelian.setOnClickListener {
                     val intent = Intent(mContext, EditPembelian::class.java)
                     intent.putExtra("idBarang", barang?.idProduk)
                     intent.putExtra("namaBarang", barang?.namaProduk)
                     mContext.startActivity(intent)
                     dialog.dismiss()
                 }
-                s5.setOnClickListener {
+                aksiKurangiStok.setOnClickListener {
                     val intent = Intent(mContext, EditStok::class.java)
                     intent.putExtra("status", "kurang")
                     intent.putExtra("idBarang", barang?.idProduk)
