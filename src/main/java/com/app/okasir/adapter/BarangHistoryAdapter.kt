@@ -38,14 +38,14 @@ class BarangHistoryAdapter (context: Context?, list:List<HistoryBarang>):Recycle
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
         val keuntungan = history?.get(position)?.keuntungan
         val pendapatan = history?.get(position)?.pendapatan
-        val hasilkaliA = keuntungan?.toBigInteger()?.let { RupiahHelper.rupiahBig(it) }
-        val hasilkaliB = pendapatan?.toBigInteger()?.let { RupiahHelper.rupiahBig(it) }
+        val keuntunganRupiah = keuntungan?.toBigInteger()?.let { RupiahHelper.rupiahBig(it) }
+        val pendapatanRupiah = pendapatan?.toBigInteger()?.let { RupiahHelper.rupiahBig(it) }
         holder.hNama?.text = history?.get(position)?.nama_produk
         holder.hTotal?.text = history?.get(position)?.jumlah
         // A null amount shows as "Keuntungan : null", because string templates print null
         // literally.
-        holder.hKeuntungan?.text = "Keuntungan : $hasilkaliA"
-        holder.hPendapatan?.text = "Pendapatan : $hasilkaliB"
+        holder.hKeuntungan?.text = "Keuntungan : $keuntunganRupiah"
+        holder.hPendapatan?.text = "Pendapatan : $pendapatanRupiah"
 
         // The click reads the item at the position this row was last bound with.
         holder.tlayout?.setOnClickListener {

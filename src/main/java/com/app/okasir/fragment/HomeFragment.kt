@@ -134,12 +134,12 @@ class HomeFragment : Fragment(), ViewHome {
     /**
      * Each slice uses jumlah both as its size and in its label, so a null jumlah throws here.
      */
-    private fun generateDefaultData(hoho: List<top_selling>) {
-        val numColumns = hoho.size
+    private fun generateDefaultData(topSelling: List<top_selling>) {
+        val numColumns = topSelling.size
         // At most 10 slices are shown
         var values: MutableList<SliceValue> = ArrayList()
         for (i in 0 until numColumns) {
-            values.add(SliceValue(hoho[i].jumlah!!.toFloat(), ChartUtils.pickColor()).setLabel(hoho[i].nama_produk + " ("+hoho[i].jumlah+")"))
+            values.add(SliceValue(topSelling[i].jumlah!!.toFloat(), ChartUtils.pickColor()).setLabel(topSelling[i].nama_produk + " ("+topSelling[i].jumlah+")"))
 
             // The break comes after the add, so the entry at index 9 is still included, giving ten
             // slices.

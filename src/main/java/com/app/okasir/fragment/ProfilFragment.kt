@@ -63,7 +63,7 @@ class ProfilFragment : Fragment() {
 
         // The image folder depends on status: "Pemilik" uses one path, every other status uses the
         // employee path.
-        var if_status = if (db_profil[0].status == "Pemilik") {
+        var folderFoto = if (db_profil[0].status == "Pemilik") {
             Server.URL + "resources/back/upload_/server_app/"
         } else {
             Server.URL + "resources/back/upload_/profil_pegawai/"
@@ -80,7 +80,7 @@ class ProfilFragment : Fragment() {
 
         // Image URL is the folder chosen above followed by the stored logo value.
         Glide.with(requireContext())
-            .load(if_status +db_profil[0].logo)
+            .load(folderFoto +db_profil[0].logo)
             .apply(options)
             .into(requireView().findViewById<CircleImageView>(R.id.profil_img))
 
