@@ -102,7 +102,6 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
                     // This must run before setContentView, because Android rejects window features
                     // requested after content is set.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    dialog.layoutInflater
                     dialog.setCancelable(true)
                     dialog.setContentView(R.layout.dialog_aksi_barang)
                     // With a transparent window background, only the dialog layout's own

@@ -81,7 +81,6 @@ class BarangAdapterGrid(context: Context?, list: List<Barang>?) :
                 // Must come before setContentView, because Android rejects window features
                 // requested afterwards.
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                val inflater = dialog.layoutInflater
                 dialog.setCancelable(true)
                 dialog.setContentView(R.layout.dialog_aksi_barang)
                 dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)

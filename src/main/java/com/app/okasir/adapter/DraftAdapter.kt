@@ -65,14 +65,12 @@ class DraftAdapter(context: Context?, data: MutableList<DB_CartDraft>) : Recycle
         // Requires a non-null context, otherwise this throws before the dialog exists.
         val d = Dialog(mContext!!)
         d.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val inflater = d.layoutInflater
         // Back press and outside taps do nothing, so only the two buttons close the dialog.
         d.setCancelable(false)
         d.setContentView(R.layout.dialog_hapus)
 
         // Dialog takes 90% of the screen width
         val width = mContext?.resources?.displayMetrics?.widthPixels?.times(0.90)
-        val height = mContext?.resources?.displayMetrics?.heightPixels
         if (width != null) {
             // On a 1080 px wide screen this gives 972 px; the height follows the content.
             d.window?.setLayout(width.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)

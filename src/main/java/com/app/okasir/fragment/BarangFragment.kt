@@ -85,7 +85,6 @@ class BarangFragment : Fragment(), ViewBarang {
      * BaseActivity.db_profil must hold at least one item.
      */
     private fun initView() {
-        val view = view
         recyclerView = view?.findViewById(R.id.rv_item_barang)
         presenter = PresenterBarang(this, context)
         presenter?.tampilAllBarang(

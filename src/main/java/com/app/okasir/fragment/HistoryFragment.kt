@@ -72,8 +72,6 @@ class HistoryFragment : Fragment(), ViewTransHistory {
     }
 
     private fun initView() {
-        val view = view
-
         recyclerView = view?.findViewById(R.id.rv_item_history)
 
         presenter = PresenterTransView(this, context)

@@ -85,9 +85,7 @@ class TransaksiFragmentBaru : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view: View?
-        view = inflater.inflate(R.layout.fragment_transaksi_baru, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_transaksi_baru, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -395,13 +393,11 @@ class TransaksiFragmentBaru : Fragment() {
     private fun saveDialog() {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.layoutInflater
 
         // Not cancelable: only the save or cancel button closes this dialog.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_save_transaksi)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        val width = resources.displayMetrics.widthPixels
         dialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT)
         val btnSimpan = dialog.findViewById<MaterialFancyButton>(R.id.dialog_draft_simpan)
@@ -424,7 +420,6 @@ class TransaksiFragmentBaru : Fragment() {
     private fun aksiDialog(item: DB_Trans) {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.layoutInflater
 
         // Cancelable, so tapping outside discards any quantity change.
         dialog.setCancelable(true)
