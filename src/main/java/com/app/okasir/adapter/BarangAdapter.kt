@@ -114,13 +114,13 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
 
-                    val aksiEditBarang: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang) as LinearLayout
-                    val aksiStokManual: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual) as LinearLayout
-                    val aksiEditPembelian: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian) as LinearLayout
+                    val aksiEditBarang: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang)
+                    val aksiStokManual: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual)
+                    val aksiEditPembelian: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian)
                     val aksiKurangiStok: LinearLayout =
-                        dialog.findViewById(R.id.aksi_edit_kurangi_stok) as LinearLayout
+                        dialog.findViewById(R.id.aksi_edit_kurangi_stok)
 
-                    var namabarang: TextView = dialog.findViewById(R.id.nama_barangnya) as TextView
+                    var namabarang: TextView = dialog.findViewById(R.id.nama_barangnya)
 
                     namabarang.text = barang?.namaProduk
                     aksiEditBarang.setOnClickListener(object : View.OnClickListener {

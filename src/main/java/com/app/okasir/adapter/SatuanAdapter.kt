@@ -60,8 +60,8 @@ class SatuanAdapter(var mContext: Context?, data: List<Satuan>) :
 
         init {
             // Both views stay null if the layout lacks the id, and binding then skips them.
-            pNamasatuan = itemView.findViewById(R.id.satuan_item_nama) as TextView?
-            tLayout = itemView.findViewById(R.id.satuan_item_layout) as LinearLayout?
+            pNamasatuan = itemView.findViewById(R.id.satuan_item_nama)
+            tLayout = itemView.findViewById(R.id.satuan_item_layout)
         }
     }
 }

@@ -51,9 +51,9 @@ class ShareAdapter(var mContext: Context?, private val data: List<DetailHistory>
         var tStok: TextView? = null
 
         init {
-            tNamaBarang = itemView.findViewById<View>(R.id.nama) as TextView?
-            tHarga = itemView.findViewById<View>(R.id.harga) as TextView?
-            tStok = itemView.findViewById<View>(R.id.jml) as TextView?
+            tNamaBarang = itemView.findViewById(R.id.nama)
+            tHarga = itemView.findViewById(R.id.harga)
+            tStok = itemView.findViewById(R.id.jml)
         }
     }
 }

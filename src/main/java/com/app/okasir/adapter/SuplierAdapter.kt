@@ -79,9 +79,9 @@ class SuplierAdapter(
         var slayout: LinearLayout? = null
 
         init {
-            sNama = itemView.findViewById(R.id.suplier_item_nama) as TextView?
-            sKet = itemView.findViewById(R.id.suplier_item) as TextView?
-            slayout = itemView.findViewById(R.id.suplier_item_layout) as LinearLayout?
+            sNama = itemView.findViewById(R.id.suplier_item_nama)
+            sKet = itemView.findViewById(R.id.suplier_item)
+            slayout = itemView.findViewById(R.id.suplier_item_layout)
         }
     }
 }
