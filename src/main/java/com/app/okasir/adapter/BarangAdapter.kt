@@ -42,7 +42,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
     }
 
     override fun onBindViewHolder(holder: MyHolder, position: Int) {
-        holder.bindHero(barang?.get(position), mContext)
+        holder.bindBarang(barang?.get(position), mContext)
     }
 
     /**
@@ -73,7 +73,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
          * Rebinding a recycled holder replaces the text, the image request and the click listener,
          * so the dialog always uses the item bound last.
          */
-        fun bindHero(barang: Barang?, mContext: Context?) {
+        fun bindBarang(barang: Barang?, mContext: Context?) {
 
             bNamaBarang?.text = barang?.namaProduk
             // A null price leaves the field empty instead of showing a formatted zero.
@@ -102,7 +102,6 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
                     // This must run before setContentView, because Android rejects window features
                     // requested after content is set.
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                    dialog.layoutInflater
                     dialog.setCancelable(true)
                     dialog.setContentView(R.layout.dialog_aksi_barang)
                     // With a transparent window background, only the dialog layout's own
@@ -115,16 +114,16 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
                         LinearLayout.LayoutParams.WRAP_CONTENT
                     )
 
-                    val layout: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang) as LinearLayout
-                    val layout1: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual) as LinearLayout
-                    val layout2: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian) as LinearLayout
-                    val layout3: LinearLayout =
-                        dialog.findViewById(R.id.aksi_edit_kurangi_stok) as LinearLayout
+                    val aksiEditBarang: LinearLayout = dialog.findViewById(R.id.aksi_edit_barang)
+                    val aksiStokManual: LinearLayout = dialog.findViewById(R.id.aksi_stok_manual)
+                    val aksiEditPembelian: LinearLayout = dialog.findViewById(R.id.aksi_edit_pembelian)
+                    val aksiKurangiStok: LinearLayout =
+                        dialog.findViewById(R.id.aksi_edit_kurangi_stok)
 
-                    var namabarang: TextView = dialog.findViewById(R.id.nama_barangnya) as TextView
+                    var namabarang: TextView = dialog.findViewById(R.id.nama_barangnya)
 
                     namabarang.text = barang?.namaProduk
-                    layout.setOnClickListener(object : View.OnClickListener {
+                    aksiEditBarang.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditBarang::class.java)
                             // The same id goes under both "idBarang" and "idProduk", so EditBarang
@@ -156,7 +155,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout1.setOnClickListener(object : View.OnClickListener {
+                    aksiStokManual.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditStok::class.java)
                             // EditStok is opened in two modes, and this extra picks the mode:
@@ -172,7 +171,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout2.setOnClickListener(object : View.OnClickListener {
+                    aksiEditPembelian.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // Edit purchase needs only the id and the name, not the stock.
                             val intent: Intent = Intent(mContext, EditPembelian::class.java)
@@ -184,7 +183,7 @@ class BarangAdapter(var mContext: Context?, var barang: List<Barang>?) :
 
                     })
 
-                    layout3.setOnClickListener(object : View.OnClickListener {
+                    aksiKurangiStok.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             val intent: Intent = Intent(mContext, EditStok::class.java)
                             intent.putExtra("status", "kurang")

@@ -85,9 +85,7 @@ class TransaksiFragmentBaru : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view: View?
-        view = inflater.inflate(R.layout.fragment_transaksi_baru, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_transaksi_baru, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -161,7 +159,7 @@ class TransaksiFragmentBaru : Fragment() {
                     intent.putExtra("diskonJumlah", tJumlahDiskon)
                     startActivity(intent)
                 }
-            uppdateCartForTabet()
+            updateCartForTablet()
         } else {
             // On phones checkout opens a separate cart screen instead.
             requireView().findViewById<MaterialFancyButton>(R.id.trans_checkout_btn)
@@ -335,7 +333,7 @@ class TransaksiFragmentBaru : Fragment() {
                 if (isTablet(requireContext())) {
                     requireView().findViewById<TextView>(R.id.check_total_transaksi)
                         ?.setText(RupiahHelper.rupiahBig(getTotalHarga().toBigInteger()))
-                    uppdateCartForTabet()
+                    updateCartForTablet()
                 }else
                 {
                     requireView().findViewById<TextView>(R.id.trans_checkout_count)
@@ -354,7 +352,7 @@ class TransaksiFragmentBaru : Fragment() {
         hideLoading()
     }
 
-    fun uppdateCartForTabet() {
+    fun updateCartForTablet() {
 
         // `totalHarga` holds the cart total without the discount and is what `PaymentActivity`
         // gets as "total"; the discount travels separately as "diskonJumlah". `toInt()` wraps
@@ -395,13 +393,11 @@ class TransaksiFragmentBaru : Fragment() {
     private fun saveDialog() {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.layoutInflater
 
         // Not cancelable: only the save or cancel button closes this dialog.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.dialog_save_transaksi)
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        val width = resources.displayMetrics.widthPixels
         dialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT)
         val btnSimpan = dialog.findViewById<MaterialFancyButton>(R.id.dialog_draft_simpan)
@@ -424,7 +420,6 @@ class TransaksiFragmentBaru : Fragment() {
     private fun aksiDialog(item: DB_Trans) {
         val dialog = Dialog(requireContext())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.layoutInflater
 
         // Cancelable, so tapping outside discards any quantity change.
         dialog.setCancelable(true)
@@ -587,7 +582,7 @@ class TransaksiFragmentBaru : Fragment() {
             requireView().findViewById<MaterialFancyButton>(R.id.check_diskon)
                 ?.setText(tNamaDiskon)
             totalHarga = getTotalHarga().toInt() - tJumlahDiskon.toInt()
-            uppdateCartForTabet()
+            updateCartForTablet()
         }
         // Runs after the two blocks above, so a pending reload still happens when nothing else
         // changed.
