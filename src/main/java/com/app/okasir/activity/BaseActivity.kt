@@ -328,7 +328,7 @@ class BaseActivity : AppCompatActivity(), ViewTrans {
      * If the call itself throws, the activity is closed.
      */
     private fun checkTls() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeededAsync(this, object :
                     ProviderInstaller.ProviderInstallListener {

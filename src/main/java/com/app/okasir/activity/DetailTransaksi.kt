@@ -231,7 +231,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
                         val cek = mService?.isBTopen
                         if(cek!!){
                             // state 3: printer already connected
-                            if(mService!=null && mService!!.state == 3){
+                            if(mService!=null && mService!!.state == BluetoothService.STATE_CONNECTED){
                                 printStruk60(dbtrans)
                             }else{
                                 // Not connected yet, so nothing prints here. printStruk60 runs
@@ -292,7 +292,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
         Log.d("aqil_settingprinter","gak konek Lost")
         // Reconnects to the saved address only when the service state is 1; in every other state a
         // lost connection is just logged.
-        if(mService!=null && mService!!.state == 1){
+        if(mService!=null && mService!!.state == BluetoothService.STATE_LISTEN){
             mService?.stop()
             val dev = mService?.getDevByMac(printer)
             mService?.connect(dev)

@@ -363,7 +363,7 @@ class EditBarang : AppCompatActivity(), ViewBarang {
             if (path != null) {
                 try {
                     // ImageDecoder exists only from API 28, so older devices use MediaStore.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         bitmap = MediaStore.Images.Media.getBitmap(
                                 contentResolver,
                                 path
