@@ -262,8 +262,8 @@ class EditBarang : AppCompatActivity(), ViewBarang {
     private fun loadFromDB() {
         this.db.use {
             val data = select("TABLE_PROFIL")
-            val laporan = data.parseList(classParser<DB_Profile>())
-            db_profil.addAll(laporan)
+            val profil = data.parseList(classParser<DB_Profile>())
+            db_profil.addAll(profil)
         }
         initView()
     }

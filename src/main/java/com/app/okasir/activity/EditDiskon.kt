@@ -74,8 +74,8 @@ class EditDiskon : AppCompatActivity(),
     private fun loadFromDB() {
         this.db.use {
             val result = select("TABLE_PROFIL")
-            val barang = result.parseList(classParser<DB_Profile>())
-            db_profil.addAll(barang)
+            val profil = result.parseList(classParser<DB_Profile>())
+            db_profil.addAll(profil)
         }
         populateView()
     }

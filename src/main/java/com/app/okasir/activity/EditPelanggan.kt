@@ -81,7 +81,7 @@ class EditPelanggan : AppCompatActivity(), ViewPelanggan{
         pelanggan?.kodeUnik = "0"
         pelanggan?.telepon = findViewById<TextInputEditText>(R.id.edit_pelanggan_telepon).text.toString()
         pelanggan?.infoTambahan = findViewById<TextInputEditText>(R.id.edit_pelanggan_info).text.toString()
-        initView()
+        prosesData()
     }
 
     private fun saveData() {
@@ -97,7 +97,7 @@ class EditPelanggan : AppCompatActivity(), ViewPelanggan{
         pelanggan?.telepon = findViewById<TextInputEditText>(R.id.edit_pelanggan_telepon).text.toString()
         pelanggan?.infoTambahan = findViewById<TextInputEditText>(R.id.edit_pelanggan_info).text.toString()
 
-        initView()
+        prosesData()
     }
 
     private fun loadFromDB() {
@@ -108,7 +108,7 @@ class EditPelanggan : AppCompatActivity(), ViewPelanggan{
         }
     }
 
-    private fun initView() {
+    private fun prosesData() {
         // A new presenter is built on every save click.
         presenter = PresenterPelanggan(this, this)
         if (status=="baru") {
