@@ -619,24 +619,24 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             val nota_tanggal = "Tanggal"
             val nota_pelanggan = "Pelanggan"
             val nota_kasir = "Kasir"
-            val nota_brg_qty = "Brg"
-            val nota_harga_satuan = "Qty"
-            val nota_total_satuan = "Hrg"
+            val nota_barang = "Brg"
+            val nota_jumlah = "Qty"
+            val nota_harga = "Hrg"
             val nota_subtotal = "SUBTOTAL"
             val nota_diskon = "DISKON"
             val nota_total_akhir = "TOTAL"
-            val nota_none = "[C]<b><font size='small'>Powered By Okasir</font></b>\n"
+            val nota_footer = "[C]<b><font size='small'>Powered By Okasir</font></b>\n"
 
-            val niNotabaNota = String.format(leftRight, nota_nota, ": $notanya")
-            val niNotabaTanggal = String.format(leftRight, nota_tanggal, ": $tanggalStruk")
-            val niNotabaPelanggan = String.format(leftRight, nota_pelanggan, ": $namaPelanggan")
-            val niNotabaKasir = String.format(leftRight, nota_kasir, ": $namaKasir")
-            val minitablecolomn = String.format(leftRight16, nota_brg_qty, " "+nota_harga_satuan+" ", nota_total_satuan)
+            val barisNota = String.format(leftRight, nota_nota, ": $notanya")
+            val barisTanggal = String.format(leftRight, nota_tanggal, ": $tanggalStruk")
+            val barisPelanggan = String.format(leftRight, nota_pelanggan, ": $namaPelanggan")
+            val barisKasir = String.format(leftRight, nota_kasir, ": $namaKasir")
+            val minitablecolomn = String.format(leftRight16, nota_barang, " "+nota_jumlah+" ", nota_harga)
             val nota_head_with_colomn = "[C]<font size='medium'>$toko</font>\n[L]\n" +
-                    "[L]"+niNotabaNota+"\n" +
-                    "[L]"+niNotabaTanggal+"\n" +
-                    "[L]"+niNotabaPelanggan+"\n" +
-                    "[L]"+niNotabaKasir+"\n" +
+                    "[L]"+barisNota+"\n" +
+                    "[L]"+barisTanggal+"\n" +
+                    "[L]"+barisPelanggan+"\n" +
+                    "[L]"+barisKasir+"\n" +
                     "[C]========================================\n" +
                     "[C]"+minitablecolomn+"\n" +
                     "[C]========================================"
@@ -657,7 +657,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
                     "[R]"+ String.format(leftRight16b, totDis +" :", "- " + diskonJumlah?.let { RupiahHelper.rupiahx(it.toInt()) })+"\n" +
                     "[R]"+ String.format(leftRight16b, totamt +" :", totalHarga?.replace("Rp ", "")?.replace(".", "")?.let { RupiahHelper.rupiahx(Integer.parseInt(it)) }) +"\n"
             printer.printFormattedTextAndCut(dataRightColoumn+"[R]\n" +
-                    nota_none + "[C]\n")
+                    nota_footer + "[C]\n")
 
         } catch (e: EscPosConnectionException) {
             e.printStackTrace()
