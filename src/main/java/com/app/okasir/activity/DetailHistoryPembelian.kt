@@ -20,7 +20,7 @@ class DetailHistoryPembelian : AppCompatActivity() {
         setContentView(R.layout.activity_detail_history_pembelian)
 
         // toolbar
-        val toolbar: Toolbar = findViewById(R.id.toolbar) as Toolbar
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         val title: TextView = findViewById(R.id.titlex)
         title.text = "Detail Pembelian"

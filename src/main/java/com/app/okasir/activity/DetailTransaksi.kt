@@ -649,13 +649,10 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
                 // Item lines use the same 40-character layout as the column header.
                 printer.printFormattedText("[L]" + String.format(leftRight16,dbtrans[x]?.namaProduk, " x"+dbtrans[x]?.jumlah, RupiahHelper.rupiahx(dbtrans[x]?.grandTotal?.toInt())), 0f)
             }
-            val subTotal = nota_subtotal
-            val totDis = nota_diskon
-            val totamt = nota_total_akhir
             val dataRightColoumn = "[C]========================================\n" +
-                    "[R]"+String.format(leftRight16b, subTotal + " :", totalHargaAsli?.let { RupiahHelper.rupiahx(it) })+"\n" +
-                    "[R]"+ String.format(leftRight16b, totDis +" :", "- " + diskonJumlah?.let { RupiahHelper.rupiahx(it.toInt()) })+"\n" +
-                    "[R]"+ String.format(leftRight16b, totamt +" :", totalHarga?.replace("Rp ", "")?.replace(".", "")?.let { RupiahHelper.rupiahx(Integer.parseInt(it)) }) +"\n"
+                    "[R]"+String.format(leftRight16b, nota_subtotal + " :", totalHargaAsli?.let { RupiahHelper.rupiahx(it) })+"\n" +
+                    "[R]"+ String.format(leftRight16b, nota_diskon +" :", "- " + diskonJumlah?.let { RupiahHelper.rupiahx(it.toInt()) })+"\n" +
+                    "[R]"+ String.format(leftRight16b, nota_total_akhir +" :", totalHarga?.replace("Rp ", "")?.replace(".", "")?.let { RupiahHelper.rupiahx(Integer.parseInt(it)) }) +"\n"
             printer.printFormattedTextAndCut(dataRightColoumn+"[R]\n" +
                     nota_footer + "[C]\n")
 
