@@ -317,8 +317,6 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             // 1 + 18 = 29 characters.
             val leftRight = "%-10.10s" + " " + "%-10.20s"
             val singleLine = "==============================="
-            val toko = BaseActivity.db_profil[0].cabang
-            val Address = BaseActivity.db_profil[0].alamat
             val tanggal = DateFormat.format("dd.MM.yyyy", date).toString() +" "+DateFormat.format("HH:mm", date).toString()
             val layananx =  cart[0].namaProduk!!.toLowerCase(Locale.ROOT)
             // A product name containing "mobil" or "motor" (any case) is printed as that vehicle
@@ -376,8 +374,6 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
     private fun printTicket60(cart: MutableList<DetailHistory>){
         try {
             var date = Date()
-            val toko = BaseActivity.db_profil[0].cabang
-            val Address = BaseActivity.db_profil[0].alamat
             val tanggal = DateFormat.format("dd.MM.yyyy", date).toString() +" "+DateFormat.format("HH:mm", date).toString()
             // "ddMMyyHHmmss" yields 12 digits, the length EAN-13 takes before its check digit.
             // Every ticket printed in the same second carries the same code.
@@ -600,12 +596,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
 
     private fun printIt(printerConnection: DeviceConnection) {
         try {
-            val date = Date()
             val toko = db_profil[0].cabang
-            val address = db_profil[0].alamat
-            val tanggal = DateFormat.format("dd.MM.yyyy", date).toString()
-            val waktu = DateFormat.format("HH:mm", date).toString()
-            val nota_tanggal_struk = DateFormat.format("ddMMyyHHmmss", date).toString()
             val leftRight = "%-10.10s" + " " + "%-10.20s"
             // 18 + 10 + 12 = 40 characters, matching the 40 characters per line given to
             // EscPosPrinter and the 40-character separators.

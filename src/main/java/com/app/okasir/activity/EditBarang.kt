@@ -411,7 +411,6 @@ class EditBarang : AppCompatActivity(), ViewBarang {
         dialog.setContentView(R.layout.dialog_hapus)
         // 90% of the screen width, e.g. 1080 px gives 972 px.
         val wid: Double = resources.displayMetrics.widthPixels.toDouble() * 0.9
-        val heig = resources.displayMetrics.heightPixels
         val window = dialog.window
         window?.setLayout(wid.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
 
