@@ -231,7 +231,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
                         val cek = mService?.isBTopen
                         if(cek!!){
                             // state 3: printer already connected
-                            if(mService!=null && mService!!.state == 3){
+                            if(mService!=null && mService!!.state == BluetoothService.STATE_CONNECTED){
                                 printStruk60(dbtrans)
                             }else{
                                 // Not connected yet, so nothing prints here. printStruk60 runs
@@ -292,7 +292,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
         Log.d("aqil_settingprinter","gak konek Lost")
         // Reconnects to the saved address only when the service state is 1; in every other state a
         // lost connection is just logged.
-        if(mService!=null && mService!!.state == 1){
+        if(mService!=null && mService!!.state == BluetoothService.STATE_LISTEN){
             mService?.stop()
             val dev = mService?.getDevByMac(printer)
             mService?.connect(dev)
@@ -317,8 +317,6 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             // 1 + 18 = 29 characters.
             val leftRight = "%-10.10s" + " " + "%-10.20s"
             val singleLine = "==============================="
-            val toko = BaseActivity.db_profil[0].cabang
-            val Address = BaseActivity.db_profil[0].alamat
             val tanggal = DateFormat.format("dd.MM.yyyy", date).toString() +" "+DateFormat.format("HH:mm", date).toString()
             val layananx =  cart[0].namaProduk!!.toLowerCase(Locale.ROOT)
             // A product name containing "mobil" or "motor" (any case) is printed as that vehicle
@@ -376,8 +374,6 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
     private fun printTicket60(cart: MutableList<DetailHistory>){
         try {
             var date = Date()
-            val toko = BaseActivity.db_profil[0].cabang
-            val Address = BaseActivity.db_profil[0].alamat
             val tanggal = DateFormat.format("dd.MM.yyyy", date).toString() +" "+DateFormat.format("HH:mm", date).toString()
             // "ddMMyyHHmmss" yields 12 digits, the length EAN-13 takes before its check digit.
             // Every ticket printed in the same second carries the same code.
@@ -600,12 +596,7 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
 
     private fun printIt(printerConnection: DeviceConnection) {
         try {
-            val date = Date()
             val toko = db_profil[0].cabang
-            val address = db_profil[0].alamat
-            val tanggal = DateFormat.format("dd.MM.yyyy", date).toString()
-            val waktu = DateFormat.format("HH:mm", date).toString()
-            val nota_tanggal_struk = DateFormat.format("ddMMyyHHmmss", date).toString()
             val leftRight = "%-10.10s" + " " + "%-10.20s"
             // 18 + 10 + 12 = 40 characters, matching the 40 characters per line given to
             // EscPosPrinter and the 40-character separators.
@@ -619,24 +610,24 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
             val nota_tanggal = "Tanggal"
             val nota_pelanggan = "Pelanggan"
             val nota_kasir = "Kasir"
-            val nota_brg_qty = "Brg"
-            val nota_harga_satuan = "Qty"
-            val nota_total_satuan = "Hrg"
+            val nota_barang = "Brg"
+            val nota_jumlah = "Qty"
+            val nota_harga = "Hrg"
             val nota_subtotal = "SUBTOTAL"
             val nota_diskon = "DISKON"
             val nota_total_akhir = "TOTAL"
-            val nota_none = "[C]<b><font size='small'>Powered By Okasir</font></b>\n"
+            val nota_footer = "[C]<b><font size='small'>Powered By Okasir</font></b>\n"
 
-            val niNotabaNota = String.format(leftRight, nota_nota, ": $notanya")
-            val niNotabaTanggal = String.format(leftRight, nota_tanggal, ": $tanggalStruk")
-            val niNotabaPelanggan = String.format(leftRight, nota_pelanggan, ": $namaPelanggan")
-            val niNotabaKasir = String.format(leftRight, nota_kasir, ": $namaKasir")
-            val minitablecolomn = String.format(leftRight16, nota_brg_qty, " "+nota_harga_satuan+" ", nota_total_satuan)
+            val barisNota = String.format(leftRight, nota_nota, ": $notanya")
+            val barisTanggal = String.format(leftRight, nota_tanggal, ": $tanggalStruk")
+            val barisPelanggan = String.format(leftRight, nota_pelanggan, ": $namaPelanggan")
+            val barisKasir = String.format(leftRight, nota_kasir, ": $namaKasir")
+            val minitablecolomn = String.format(leftRight16, nota_barang, " "+nota_jumlah+" ", nota_harga)
             val nota_head_with_colomn = "[C]<font size='medium'>$toko</font>\n[L]\n" +
-                    "[L]"+niNotabaNota+"\n" +
-                    "[L]"+niNotabaTanggal+"\n" +
-                    "[L]"+niNotabaPelanggan+"\n" +
-                    "[L]"+niNotabaKasir+"\n" +
+                    "[L]"+barisNota+"\n" +
+                    "[L]"+barisTanggal+"\n" +
+                    "[L]"+barisPelanggan+"\n" +
+                    "[L]"+barisKasir+"\n" +
                     "[C]========================================\n" +
                     "[C]"+minitablecolomn+"\n" +
                     "[C]========================================"
@@ -649,15 +640,12 @@ class DetailTransaksi : AppCompatActivity(),ViewTransHistory,BluetoothHandler.Ha
                 // Item lines use the same 40-character layout as the column header.
                 printer.printFormattedText("[L]" + String.format(leftRight16,dbtrans[x]?.namaProduk, " x"+dbtrans[x]?.jumlah, RupiahHelper.rupiahx(dbtrans[x]?.grandTotal?.toInt())), 0f)
             }
-            val subTotal = nota_subtotal
-            val totDis = nota_diskon
-            val totamt = nota_total_akhir
             val dataRightColoumn = "[C]========================================\n" +
-                    "[R]"+String.format(leftRight16b, subTotal + " :", totalHargaAsli?.let { RupiahHelper.rupiahx(it) })+"\n" +
-                    "[R]"+ String.format(leftRight16b, totDis +" :", "- " + diskonJumlah?.let { RupiahHelper.rupiahx(it.toInt()) })+"\n" +
-                    "[R]"+ String.format(leftRight16b, totamt +" :", totalHarga?.replace("Rp ", "")?.replace(".", "")?.let { RupiahHelper.rupiahx(Integer.parseInt(it)) }) +"\n"
+                    "[R]"+String.format(leftRight16b, nota_subtotal + " :", totalHargaAsli?.let { RupiahHelper.rupiahx(it) })+"\n" +
+                    "[R]"+ String.format(leftRight16b, nota_diskon +" :", "- " + diskonJumlah?.let { RupiahHelper.rupiahx(it.toInt()) })+"\n" +
+                    "[R]"+ String.format(leftRight16b, nota_total_akhir +" :", totalHarga?.replace("Rp ", "")?.replace(".", "")?.let { RupiahHelper.rupiahx(Integer.parseInt(it)) }) +"\n"
             printer.printFormattedTextAndCut(dataRightColoumn+"[R]\n" +
-                    nota_none + "[C]\n")
+                    nota_footer + "[C]\n")
 
         } catch (e: EscPosConnectionException) {
             e.printStackTrace()

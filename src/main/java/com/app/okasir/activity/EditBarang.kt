@@ -262,8 +262,8 @@ class EditBarang : AppCompatActivity(), ViewBarang {
     private fun loadFromDB() {
         this.db.use {
             val data = select("TABLE_PROFIL")
-            val laporan = data.parseList(classParser<DB_Profile>())
-            db_profil.addAll(laporan)
+            val profil = data.parseList(classParser<DB_Profile>())
+            db_profil.addAll(profil)
         }
         initView()
     }
@@ -363,7 +363,7 @@ class EditBarang : AppCompatActivity(), ViewBarang {
             if (path != null) {
                 try {
                     // ImageDecoder exists only from API 28, so older devices use MediaStore.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         bitmap = MediaStore.Images.Media.getBitmap(
                                 contentResolver,
                                 path
@@ -411,7 +411,6 @@ class EditBarang : AppCompatActivity(), ViewBarang {
         dialog.setContentView(R.layout.dialog_hapus)
         // 90% of the screen width, e.g. 1080 px gives 972 px.
         val wid: Double = resources.displayMetrics.widthPixels.toDouble() * 0.9
-        val heig = resources.displayMetrics.heightPixels
         val window = dialog.window
         window?.setLayout(wid.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
 
