@@ -106,7 +106,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         // PILIH GAMBAR
         findViewById<ImageButton>(R.id.edit_profil_img_btn).setOnClickListener {
             // Cek OS Marshmallow ke atas?
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 // Runtime permission checks apply only from API 23; older versions grant the
                 // permission at install.
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
@@ -130,7 +130,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         v_edit_profil_img = findViewById<ImageView>(R.id.edit_profil_img)
         v_edit_profil_img.setOnClickListener {
             // Cek OS Marshmallow ke atas?
-            if (Build.VERSION.SDK_INT>=23){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_DENIED){
                     // Dapatkan Permissionnya
@@ -330,7 +330,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
             var path = data.data
             if (path!=null){
                 // Source Versi P ke atas karena deprecated
-                if (Build.VERSION.SDK_INT < 28){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                     // If decoding fails, bitmap, the shown picture and imgnya keep their earlier
                     // values.
                     try {

@@ -89,7 +89,7 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
         setContentView(R.layout.activity_payment_success)
         // Lifts thread-policy checks because the Bluetooth writes and database reads run on the
         // main thread from click handlers and callbacks.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
             StrictMode.setThreadPolicy(policy)
         }
@@ -145,10 +145,10 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
                 } else {
                     // mService is assigned in onCreate before this listener can fire.
                     if (mService?.isBTopen()!!) {
-                        // Only state 3 prints at once. Any other state restarts the connection,
+                        // Only STATE_CONNECTED prints at once. Any other state restarts the connection,
                         // and the receipt then prints from onDeviceConnected, so the button stays
                         // disabled until a connection callback re-enables it.
-                        if (mService?.getState() == 3) {
+                        if (mService?.getState() == BluetoothService.STATE_CONNECTED) {
                             printStruk60(BaseActivity.dbcart)
                         } else {
                             mService?.stop()
@@ -220,8 +220,8 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
 
     override fun onDeviceConnectionLost() {
         Log.d("dev_settingprinter","gak konek Lost")
-        // Reconnects to the saved MAC only when state is 1; other states just log.
-        if(mService?.getState() == 1){
+        // Reconnects to the saved MAC only in STATE_LISTEN; other states just log.
+        if(mService?.getState() == BluetoothService.STATE_LISTEN){
             mService?.stop()
             var device = mService?.getDevByMac(printer)
             mService?.connect(device)
@@ -531,9 +531,8 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // -1 is Activity.RESULT_OK.
             RC_ENABLE_BLUETOOTH -> when (resultCode) {
-                -1 -> Log.i("dev", "onActivityResult: bluetooth aktif")
+                RESULT_OK -> Log.i("dev", "onActivityResult: bluetooth aktif")
                 else -> Log.i("dev", "onActivityResult: bluetooth harus aktif untuk menggunakan fitur ini")
             }
         }

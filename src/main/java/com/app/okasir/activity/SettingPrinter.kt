@@ -154,7 +154,7 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
         findViewById<MaterialFancyButton>(R.id.tes_print_btn).setOnClickListener {
             if (mService?.isBTopen()!!) {
                 // state 3: connected
-                if (mService != null && mService!!.state == 3) {
+                if (mService != null && mService!!.state == BluetoothService.STATE_CONNECTED) {
                     mService?.write(PrinterCommands.ESC_ALIGN_CENTER)
                     mService?.sendMessage("SALAM OKASIR!","")
                     mService?.write(PrinterCommands.FEED_PAPER_AND_CUT)
@@ -234,9 +234,9 @@ class SettingPrinter : AppCompatActivity(), BluetoothHandler.HandlerInterface,
 
         Log.d("aqil_settingPrinter", mService?.state.toString())
 
-        // The link is restarted only when the service reports state 1; in any other state the loss
+        // The link is restarted only when the service reports STATE_LISTEN; in any other state the loss
         // is just logged.
-        if ((mService != null) && mService!!.state == 1) {
+        if ((mService != null) && mService!!.state == BluetoothService.STATE_LISTEN) {
             mService?.stop()
             val device = mService?.getDevByMac(printer)
             mService?.connect(device)
