@@ -102,7 +102,7 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
         initView()
     }
     private fun initView(){
-        recyclerView = findViewById(R.id.rv_item_history) as RecyclerView
+        recyclerView = findViewById(R.id.rv_item_history)
         presenter = PresenterBarangHistory(this,this)
         db_profil[0].idCabang?.toInt()?.let {
             presenter?.tampilHistoryDetail(db_profil[0].id_client, status.toString(), idProduk.toString(), it,db_profil[0].idUser)
@@ -124,7 +124,7 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
             // asReversed is a live view of historyBarang, so the list shows newest-last data in
             // reverse. Later clear/addAll calls on historyBarang show through it.
             adapter = BarangHistoryDetailAdapter(this,historyBarang.asReversed())
-            val edittext = findViewById<View>(R.id.history_search) as EditText
+            val edittext = findViewById<EditText>(R.id.history_search)
             val linearLayoutManager = LinearLayoutManager(this)
             edittext.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(arg0: Editable?) {

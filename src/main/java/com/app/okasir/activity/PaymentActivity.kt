@@ -51,9 +51,9 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val mTitle = findViewById<View>(R.id.titlex) as TextView
+        val mTitle = findViewById<TextView>(R.id.titlex)
         mTitle.text = getString(R.string.pembayaran)
         val actionBar = supportActionBar
         actionBar!!.setDisplayHomeAsUpEnabled(true)
