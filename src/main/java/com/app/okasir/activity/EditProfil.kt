@@ -363,8 +363,7 @@ class EditProfil : AppCompatActivity(),ViewProfil {
         val stream = ByteArrayOutputStream()
         bitmap?.compress(Bitmap.CompressFormat.JPEG,70,stream)
         var bytes  = stream.toByteArray()
-        var imgString = Base64.encodeToString(bytes,Base64.NO_WRAP)
-        return  imgString
+        return Base64.encodeToString(bytes,Base64.NO_WRAP)
     }
 
 

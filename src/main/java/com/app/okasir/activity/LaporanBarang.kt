@@ -224,8 +224,7 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
             android.R.layout.simple_spinner_item, jenis_cabang
         )
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        val sItems: Spinner = findViewById(R.id.spinner)
-        sItems.adapter = adp
+        spinner.adapter = adp
     }
 
     /**

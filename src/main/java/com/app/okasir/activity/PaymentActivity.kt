@@ -55,8 +55,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
         setSupportActionBar(toolbar)
         val mTitle = findViewById<TextView>(R.id.titlex)
         mTitle.text = getString(R.string.pembayaran)
-        val actionBar = supportActionBar
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
         // This runs before the total is written below, so it compares the text the layout starts
         // with.
