@@ -125,16 +125,16 @@ class LaporanBarang : AppCompatActivity(), ViewBarangHistory, ViewCabang, Adapte
             val layout : LinearLayout = findViewById(R.id.layout_laporan_transaksi)
             visible(layout)
 
-            val value1 : TextView = findViewById(R.id.jumlah_transaksi_value)
-            value1.text = jumlahTransaksi
+            val jumlahTransaksiValue : TextView = findViewById(R.id.jumlah_transaksi_value)
+            jumlahTransaksiValue.text = jumlahTransaksi
 
-            val value2 : TextView = findViewById(R.id.penjualankotor_value)
+            val penjualanKotorValue : TextView = findViewById(R.id.penjualankotor_value)
             // BigInteger(String) throws NumberFormatException on an empty or decimal string, so
             // both totals must arrive as plain integers.
-            value2.text = RupiahHelper.rupiahBig(BigInteger(penjualanKotor))
+            penjualanKotorValue.text = RupiahHelper.rupiahBig(BigInteger(penjualanKotor))
 
-            val value3 : TextView = findViewById(R.id.pendapatan_value)
-            value3.text = RupiahHelper.rupiahBig(BigInteger(pendapatan))
+            val pendapatanValue : TextView = findViewById(R.id.pendapatan_value)
+            pendapatanValue.text = RupiahHelper.rupiahBig(BigInteger(pendapatan))
 
             // The list is refilled in place so the search watcher, which filters historyBarang,
             // always sees the latest result.

@@ -139,11 +139,11 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
                     // When user changed the Text
                     val itemModel = ArrayList<HistoryBarangDetail>()
                     // Filters historyBarang in the same reversed order as the first list.
-                    val n = historyBarang.asReversed()
-                    for (i in 0 until n.size) {
+                    val reversedList = historyBarang.asReversed()
+                    for (i in 0 until reversedList.size) {
                         // Case-sensitive substring match on the product name.
-                        if (n.get(i).nama_produk.toString().contains(cs.toString())){
-                            itemModel.add(n.get(i))
+                        if (reversedList.get(i).nama_produk.toString().contains(cs.toString())){
+                            itemModel.add(reversedList.get(i))
                         }
                     }
                     adapter = BarangHistoryDetailAdapter(applicationContext,itemModel)

@@ -139,12 +139,12 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
                 // Empty text matches every row.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                    val udataAlias = ArrayList<HistoryTransaksi>()
+                    val filteredList = ArrayList<HistoryTransaksi>()
                     for (outlet in dbtrans) {
                         if (outlet.nomorNota.toString().contains(s.toString()))
-                            udataAlias.add(outlet)
+                            filteredList.add(outlet)
                     }
-                    adapter = HistoryAdapter(applicationContext, udataAlias.toMutableList())
+                    adapter = HistoryAdapter(applicationContext, filteredList.toMutableList())
                     val layoutManager = LinearLayoutManager(applicationContext)
                     recyclerView?.adapter = adapter
                     recyclerView?.layoutManager = layoutManager

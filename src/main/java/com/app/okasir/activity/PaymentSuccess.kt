@@ -623,8 +623,8 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
                         "[C]" + String.format(FORMAT2, "Brg", " Qty ", "Hrg") + "\n" +
                         "[C]========================================", 0F)
             for (i in BaseActivity.dbcart.indices){
-                var fafaw = StringBuilder()
-                fafaw.append(
+                var itemLine = StringBuilder()
+                itemLine.append(
                         "[L]" + String.format(FORMAT2,
                             BaseActivity.dbcart[i].namaBarang,
                             " x" + BaseActivity.dbcart[i].jumlah,
@@ -632,7 +632,7 @@ class PaymentSuccess : AppCompatActivity() , BluetoothHandler.HandlerInterface {
                     )
 
                 // Each cart row is sent as its own call, one line per item.
-                printer.printFormattedText(fafaw.toString(), 0F)
+                printer.printFormattedText(itemLine.toString(), 0F)
             }
 
             val list2 = StringBuilder()
