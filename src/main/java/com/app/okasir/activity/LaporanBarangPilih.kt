@@ -126,8 +126,8 @@ class LaporanBarangPilih : AppCompatActivity(), ViewBarang {
 
                     // Cocokkan nama produk atau kode barcode dengan teks pencarian
                     dbBarang.forEach { barang ->
-                        val query = barang.namaProduk!!.toLowerCase()
-                        if (query.contains(s.toString().toLowerCase()) || barang.kodeBarcode?.contains(s.toString()) == true) {
+                        val nama = barang.namaProduk!!.toLowerCase()
+                        if (nama.contains(s.toString().toLowerCase()) || barang.kodeBarcode?.contains(s.toString()) == true) {
                             // Tambahkan data ke List Baru
                             baranglist.add(barang)
                         }

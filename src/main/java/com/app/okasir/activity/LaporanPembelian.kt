@@ -131,8 +131,8 @@ class LaporanPembelian : AppCompatActivity(), ViewPembelian {
 
                     dbpembelian.forEach {
                         // Mencari data berdasarkan nomor invoice
-                        val query = it.no_invoice.toString()
-                        if (query.contains(s.toString())) {
+                        val noInvoice = it.no_invoice.toString()
+                        if (noInvoice.contains(s.toString())) {
                             // Tambahkan data ke List Baru
                             filteredlist.add(it)
                         }

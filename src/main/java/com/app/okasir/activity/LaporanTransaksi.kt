@@ -140,9 +140,9 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                     val filteredList = ArrayList<HistoryTransaksi>()
-                    for (outlet in dbtrans) {
-                        if (outlet.nomorNota.toString().contains(s.toString()))
-                            filteredList.add(outlet)
+                    for (transaksi in dbtrans) {
+                        if (transaksi.nomorNota.toString().contains(s.toString()))
+                            filteredList.add(transaksi)
                     }
                     adapter = HistoryAdapter(applicationContext, filteredList.toMutableList())
                     val layoutManager = LinearLayoutManager(applicationContext)
@@ -195,9 +195,9 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
         spinner.onItemSelectedListener = this
 
         data?.let {
-            for (History in data) {
-                jenis_cabang.add(History.cabang!!)
-                jenis_cabang_id.add(History.id!!)
+            for (cabang in data) {
+                jenis_cabang.add(cabang.cabang!!)
+                jenis_cabang_id.add(cabang.id!!)
             }
         }
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, jenis_cabang)

@@ -71,7 +71,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
         totalHarga = intent.getIntExtra("total", 0)
         pay_jumlah_bayar.text = RupiahHelper.rupiahBig(BigInteger.valueOf(totalHarga.toLong()))
 
-        val namaPelangganx = intent.getLongExtra("pelanggan",0)
+        val idPelanggan = intent.getLongExtra("pelanggan",0)
         namaPelanggan = intent.getStringExtra("namaPelanggan")
 
         val diskonId = intent.getLongExtra("diskonId",0)
@@ -99,7 +99,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
                 SyncManager.savePenjualanOffline(
                     applicationContext,
                     BaseActivity.dbcart,
-                    namaPelangganx,
+                    idPelanggan,
                     totalHarga.toLong(),
                     "-",
                     metodePembayaran,

@@ -76,7 +76,7 @@ class ShareNota : AppCompatActivity() {
         // Set after the capture, so this background does not appear in the shared image.
         bgShareLayout.setBackground(resources.getDrawable(R.drawable.tes_screen2));
 
-        isExternalStorageWritable(bitmap)
+        saveAndShare(bitmap)
 
 
 
@@ -84,7 +84,7 @@ class ShareNota : AppCompatActivity() {
 
 
 
-    private fun isExternalStorageWritable(b:Bitmap):Boolean {
+    private fun saveAndShare(b:Bitmap):Boolean {
         val state = Environment.getExternalStorageState()
         if (Environment.MEDIA_MOUNTED == state) {
             try {
