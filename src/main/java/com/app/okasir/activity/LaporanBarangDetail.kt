@@ -127,22 +127,22 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
             val edittext = findViewById<EditText>(R.id.history_search)
             val linearLayoutManager = LinearLayoutManager(this)
             edittext.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(arg0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
 
                 }
-                override fun beforeTextChanged(arg0: CharSequence?, arg1: Int,
-                                               arg2: Int, arg3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int,
+                                               count: Int, after: Int) {
 
                 }
-                override fun onTextChanged(cs: CharSequence?, arg1: Int, arg2: Int,
-                                           arg3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                           count: Int) {
                     // When user changed the Text
                     val itemModel = ArrayList<HistoryBarangDetail>()
                     // Filters historyBarang in the same reversed order as the first list.
                     val reversedList = historyBarang.asReversed()
                     for (i in 0 until reversedList.size) {
                         // Case-sensitive substring match on the product name.
-                        if (reversedList.get(i).nama_produk.toString().contains(cs.toString())){
+                        if (reversedList.get(i).nama_produk.toString().contains(s.toString())){
                             itemModel.add(reversedList.get(i))
                         }
                     }

@@ -102,7 +102,7 @@ class PilihPrinter : AppCompatActivity() {
 
     // The on-click listener for all devices in the ListViews
     private val mDeviceClickListener = object : AdapterView.OnItemClickListener {
-        override fun onItemClick(av: AdapterView<*>?, v: View?, arg2: Int, arg3: Long) {
+        override fun onItemClick(av: AdapterView<*>?, v: View?, position: Int, id: Long) {
             // Stop scanning before returning, because the activity finishes right after the
             // selection.
             mService!!.cancelDiscovery()
