@@ -102,7 +102,7 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
         initView()
     }
     private fun initView(){
-        recyclerView = findViewById(R.id.rv_item_history) as RecyclerView
+        recyclerView = findViewById(R.id.rv_item_history)
         presenter = PresenterBarangHistory(this,this)
         db_profil[0].idCabang?.toInt()?.let {
             presenter?.tampilHistoryDetail(db_profil[0].id_client, status.toString(), idProduk.toString(), it,db_profil[0].idUser)
@@ -124,26 +124,26 @@ class LaporanBarangDetail:AppCompatActivity(), ViewBarangHistory {
             // asReversed is a live view of historyBarang, so the list shows newest-last data in
             // reverse. Later clear/addAll calls on historyBarang show through it.
             adapter = BarangHistoryDetailAdapter(this,historyBarang.asReversed())
-            val edittext = findViewById<View>(R.id.history_search) as EditText
+            val edittext = findViewById<EditText>(R.id.history_search)
             val linearLayoutManager = LinearLayoutManager(this)
             edittext.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(arg0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
 
                 }
-                override fun beforeTextChanged(arg0: CharSequence?, arg1: Int,
-                                               arg2: Int, arg3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int,
+                                               count: Int, after: Int) {
 
                 }
-                override fun onTextChanged(cs: CharSequence?, arg1: Int, arg2: Int,
-                                           arg3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                           count: Int) {
                     // When user changed the Text
                     val itemModel = ArrayList<HistoryBarangDetail>()
                     // Filters historyBarang in the same reversed order as the first list.
-                    val n = historyBarang.asReversed()
-                    for (i in 0 until n.size) {
+                    val reversedList = historyBarang.asReversed()
+                    for (i in 0 until reversedList.size) {
                         // Case-sensitive substring match on the product name.
-                        if (n.get(i).nama_produk.toString().contains(cs.toString())){
-                            itemModel.add(n.get(i))
+                        if (reversedList.get(i).nama_produk.toString().contains(s.toString())){
+                            itemModel.add(reversedList.get(i))
                         }
                     }
                     adapter = BarangHistoryDetailAdapter(applicationContext,itemModel)

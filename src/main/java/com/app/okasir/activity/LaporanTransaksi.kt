@@ -139,12 +139,12 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
                 // Empty text matches every row.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                    val udataAlias = ArrayList<HistoryTransaksi>()
-                    for (outlet in dbtrans) {
-                        if (outlet.nomorNota.toString().contains(s.toString()))
-                            udataAlias.add(outlet)
+                    val filteredList = ArrayList<HistoryTransaksi>()
+                    for (transaksi in dbtrans) {
+                        if (transaksi.nomorNota.toString().contains(s.toString()))
+                            filteredList.add(transaksi)
                     }
-                    adapter = HistoryAdapter(applicationContext, udataAlias.toMutableList())
+                    adapter = HistoryAdapter(applicationContext, filteredList.toMutableList())
                     val layoutManager = LinearLayoutManager(applicationContext)
                     recyclerView?.adapter = adapter
                     recyclerView?.layoutManager = layoutManager
@@ -195,9 +195,9 @@ class LaporanTransaksi : AppCompatActivity(),  ViewTransHistory, AdapterView.OnI
         spinner.onItemSelectedListener = this
 
         data?.let {
-            for (History in data) {
-                jenis_cabang.add(History.cabang!!)
-                jenis_cabang_id.add(History.id!!)
+            for (cabang in data) {
+                jenis_cabang.add(cabang.cabang!!)
+                jenis_cabang_id.add(cabang.id!!)
             }
         }
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, jenis_cabang)

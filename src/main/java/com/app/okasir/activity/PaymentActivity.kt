@@ -51,12 +51,11 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        val mTitle = findViewById<View>(R.id.titlex) as TextView
+        val mTitle = findViewById<TextView>(R.id.titlex)
         mTitle.text = getString(R.string.pembayaran)
-        val actionBar = supportActionBar
-        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
         // This runs before the total is written below, so it compares the text the layout starts
         // with.
@@ -72,7 +71,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
         totalHarga = intent.getIntExtra("total", 0)
         pay_jumlah_bayar.text = RupiahHelper.rupiahBig(BigInteger.valueOf(totalHarga.toLong()))
 
-        val namaPelangganx = intent.getLongExtra("pelanggan",0)
+        val idPelanggan = intent.getLongExtra("pelanggan",0)
         namaPelanggan = intent.getStringExtra("namaPelanggan")
 
         val diskonId = intent.getLongExtra("diskonId",0)
@@ -100,7 +99,7 @@ class PaymentActivity  : AppCompatActivity(), ViewTrans {
                 SyncManager.savePenjualanOffline(
                     applicationContext,
                     BaseActivity.dbcart,
-                    namaPelangganx,
+                    idPelanggan,
                     totalHarga.toLong(),
                     "-",
                     metodePembayaran,

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
@@ -103,7 +102,7 @@ class PilihPrinter : AppCompatActivity() {
 
     // The on-click listener for all devices in the ListViews
     private val mDeviceClickListener = object : AdapterView.OnItemClickListener {
-        override fun onItemClick(av: AdapterView<*>?, v: View?, arg2: Int, arg3: Long) {
+        override fun onItemClick(av: AdapterView<*>?, v: View?, position: Int, id: Long) {
             // Stop scanning before returning, because the activity finishes right after the
             // selection.
             mService!!.cancelDiscovery()
@@ -141,7 +140,7 @@ class PilihPrinter : AppCompatActivity() {
             if (BluetoothDevice.ACTION_FOUND == action) {
                 // Get the BluetoothDevice object from the Intent
                 val device = intent
-                        .getParcelableExtra<Parcelable>(BluetoothDevice.EXTRA_DEVICE) as BluetoothDevice?
+                        .getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
                 // Already paired devices are listed separately
                 if (device != null && device.bondState == BluetoothDevice.BOND_BONDED) {
                 } else {
