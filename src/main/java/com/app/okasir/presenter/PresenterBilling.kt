@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import com.app.okasir.init.InitRetrofit
 import com.app.okasir.model.Billing
-import com.app.okasir.response.ResponseData
 import com.app.okasir.view.ViewBilling
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +27,8 @@ class PresenterBilling(
                 // request itself stays on IO.
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val sent = (response.body() as ResponseData?)?.msg
-                        val dataAllBilling = (response.body() as ResponseData?)?.dataAllBilling
+                        val sent = response.body()?.msg
+                        val dataAllBilling = response.body()?.dataAllBilling
                         if (sent != null) {
                             // Status mapping: "sukses" passes the list, "Invalid token" reports
                             // "failed", any other message reports "kosong", and a null message
@@ -54,7 +53,7 @@ class PresenterBilling(
                     }
                 }
             }catch (e:Exception){
-                // Request or cast failures are only printed, so the view is never called back.
+                // Request failures are only printed, so the view is never called back.
                 println("Exception caught")
             }
         }
@@ -69,9 +68,9 @@ class PresenterBilling(
                 val response = apiInterface.insert_billing(billing)
                 withContext(Dispatchers.Main) {
                     if (response.isSuccessful) {
-                        val sent = (response.body() as ResponseData?)?.msg
+                        val sent = response.body()?.msg
 
-                        val dataAllBilling = (response.body() as ResponseData?)?.dataAllBilling
+                        val dataAllBilling = response.body()?.dataAllBilling
                         // Unlike the fetch, any message other than "sukses" or "Invalid token"
                         // reports "gagal" here, never "kosong".
                         if (sent != null && sent == "sukses") {
